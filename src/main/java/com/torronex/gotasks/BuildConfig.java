@@ -1,0 +1,9 @@
+package com.torronex.gotasks;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+
+	public BuildConfig() {
+	}
+
+}
