@@ -43,7 +43,7 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 		// A blank or whitespace-only title shows a toast and leaves the dialog open.
 		if (this.val$pos_edit_text.getText().toString() == null
 				|| this.val$pos_edit_text.getText().toString().trim().length() == 0) {
-			Toast.makeText_2(this.this$0.getActivity(),
+			Toast.makeText(this.this$0.getActivity(),
 					this.this$0.getString(R.string.tasklist_title_mandatory),
 					Toast.LENGTH_LONG).show();
 		} else {
@@ -142,7 +142,7 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 			} catch (final Exception e) {
 				this.this$0.getDialog().dismiss();
 				dialogs.dismiss();
-				Toast.makeText_2(
+				Toast.makeText(
 						this.this$0.getActivity(),
 						this.this$0.getActivity().getResources()
 								.getString(R.string.error_processing),

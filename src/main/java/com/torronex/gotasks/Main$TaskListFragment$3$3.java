@@ -529,7 +529,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this$2.this$1.fa);
 			builder.setTitle(this$2.this$1.getString(R.string.a_menu_move_to));
 			builder.setNegativeButton(R.string.cancel, new Main$TaskListFragment$3$3$3(this));
-			builder.setItems(charSequenceItems, new Main$TaskListFragment$3$3$4(this, listItems_id, Tasklistid_pos));
+			builder.setItems(charSequenceItems, new MoveTaskClickListener(this, listItems_id, Tasklistid_pos));
 			
 			AlertDialog alert = builder.create();
 			

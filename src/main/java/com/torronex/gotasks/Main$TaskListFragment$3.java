@@ -23,9 +23,11 @@ import org.holoeverywhere.app.Dialog;
  */
 class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
     private final Main.TaskListFragment fragment;
+    final Main.TaskListFragment this$1;
 
     Main$TaskListFragment$3(Main.TaskListFragment fragment) {
         this.fragment = fragment;
+        this.this$1 = fragment;
     }
 
     @Override
@@ -96,105 +98,15 @@ class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
             modeList.setAdapter(sd);
             modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             builder.setView(modeList);
-            // Returning false leaves Back to the dialog's own handling, so it still closes. The
-            // listener only clears the highlight.
-            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                @Override
-                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        view.setBackgroundColor(Color.TRANSPARENT);
-                    }
-                    return false;
-                }
-            });
+            builder.setOnKeyListener(new Main$TaskListFragment$3$1(this, view));
 
-            builder.setPositiveButton(R.string.cancel,
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            view.setBackgroundColor(Color.TRANSPARENT);
-                        }
-                    });
+            builder.setPositiveButton(R.string.cancel, new Main$TaskListFragment$3$2(this, view));
 
             // The dialog reference is final so the item listener can dismiss it after a pick.
             final Dialog dialogs = builder.create();
             dialogs.show();
 
-            modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(
-                        AdapterView<?> parent, // The AdapterView where the
-                        // click happened.
-                        View views, // The view within the AdapterView that was
-                        // clicked (this will be a view provided by the
-                        // adapter)
-                        int temp_position, // The position of the view in the
-                        // adapter.
-                        long id) // The row id of the item that was clicked.
-                {
-                    // Inside this branch SHORT_POSITION is 0, so only case 0 can run.
-                    switch (Utils.SHORT_POSITION) {
-                        case 0:
-                            // Each case number is a row index in NAMES, for example 7 is
-                            // a_menu_delete.
-                            switch (temp_position) {
-                                case 0:
-                                    // move the task to a parent task
-                                    Main.TaskListFragment.controller.moveType = "setAsMainTask";
-                                    fragment.indentTask();
-                                    break;
-                                case 1:
-                                    // move the task to a sub task
-                                    Main.TaskListFragment.controller.moveType = "setAsSubTask";
-                                    fragment.indentTask();
-                                    break;
-                                case 2:
-                                    // Decrease a tasks indent level
-                                    Main.TaskListFragment.controller.moveType = "setAsParent";
-                                    fragment.indentTask();
-                                    break;
-                                case 3:
-                                    // Increase a tasks indent level
-                                    Main.TaskListFragment.controller.moveType = "setAsSubTask";
-                                    fragment.indentTask();
-                                    break;
-                                case 4:
-                                    // Move the location of a task
-                                    fragment.moveIt();
-                                    break;
-                                case 5:
-                                    // Set a task as a sub task of another task
-                                    fragment.selectTaskUri();
-                                    break;
-                                case 6:
-                                    // Mark it as complete
-                                    ((CheckBox) view.findViewById(R.id.Complete)).performClick();
-                                    break;
-                                case 7:
-                                    // Delete the selected task
-                                    final boolean delete_confrimation = Main.preferences
-                                            .getBoolean("delete_confrimation_checkbox_preference", true);
-                                    if (delete_confrimation) {
-                                        fragment.deleteTaskAlert(fragment.sub_task_position);
-                                    } else {
-                                        fragment.deleteTask(
-                                                fragment.sub_task_position,
-                                                fragment.taskEntryList.get(fragment.sub_task_position));
-                                    }
-                                    break;
-                                case 8:
-                                    // Share it with someone
-                                    fragment.shareIt();
-                                    break;
-                            }
-                            break;
-                    }
-                    // This runs after any pick, including an index with no matching case, so the
-                    // highlight never stays behind.
-                    view.setBackgroundColor(0);
-                    dialogs.dismiss();
-                }
-            });
+            modeList.setOnItemClickListener(new Main$TaskListFragment$3$3(this, view, dialogs));
             // Returning true consumes the long press, so no normal item click follows it.
             return true;
         }
@@ -238,23 +150,9 @@ class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
         modeList.setAdapter(sd);
         modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         builder.setView(modeList);
-        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    view.setBackgroundColor(0);
-                }
-                return false;
-            }
-        });
+        builder.setOnKeyListener(new Main$TaskListFragment$3$4(this, view));
 
-        builder.setPositiveButton(R.string.cancel,
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        view.setBackgroundColor(0);
-                    }
-                });
+        builder.setPositiveButton(R.string.cancel, new Main$TaskListFragment$3$2(this, view));
 
         final Dialog dialogs = builder.create();
         dialogs.show();

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * After boot, this starts a wake-up alarm that broadcasts to OnAlarmReceiver now and every 4 *
+ * After boot, this starts a wake-up alarm that broadcasts to Main.CheckAlarmManagerBroadcastReceiver
+ * now and every 4 *
  * 1000 ms.
  */
 public class OnBootReceiver extends BroadcastReceiver {
@@ -19,7 +20,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		  
 		  Log.v("OnBoot--","receiver");
 		  AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		    Intent i = new Intent(context, OnAlarmReceiver.class);
+		    Intent i = new Intent(context, Main.CheckAlarmManagerBroadcastReceiver.class);
 		    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so scheduling
 		    // again replaces the alarm instead of adding a second one.
 		    PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);

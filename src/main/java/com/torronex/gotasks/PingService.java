@@ -34,8 +34,8 @@ public class PingService extends IntentService {
 		    .setDefaults(Notification.DEFAULT_ALL)
 		    .setAutoCancel(true);
 		 
-		 	Intent resultIntent = new Intent(this, ResultActivity.class);
-		 	// NO_HISTORY keeps ResultActivity out of the back stack once the user leaves it.
+		 	Intent resultIntent = new Intent(this, Main.class);
+		 	// NO_HISTORY keeps Main out of the back stack once the user leaves it.
 		 	resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 		 	PendingIntent resultPendingIntent =
 		 			PendingIntent.getActivity(

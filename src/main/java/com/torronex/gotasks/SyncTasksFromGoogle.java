@@ -49,6 +49,10 @@ public class SyncTasksFromGoogle extends IntentService {
 		super(DEBUG_TAG);
 	}
 
+	public SyncTasksFromGoogle() {
+		super(DEBUG_TAG);
+	}
+
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// The Tasks client comes from the application object, so every sync uses the same client
@@ -285,8 +289,8 @@ public class SyncTasksFromGoogle extends IntentService {
 			e.printStackTrace();
 
 			if (e instanceof HttpResponseException) {
-				HttpResponse response = ((HttpResponseException) e).response;
-				int statusCode = response.statusCode;
+				HttpResponse response = ((HttpResponseException) e).getResponse();
+				int statusCode = response.getStatusCode();
 				// you can specially handle codes like 401, 403..
 				try {
 					response.ignore();
