@@ -307,9 +307,12 @@ protected void onCreate(Bundle savedInstanceState)
     */
     if (intent.hasExtra("mode"))
     {
-         // mode is static, so when the intent carries no "mode" extra the value from the previous
-         // launch is kept.
          mode = intent.getExtras().getInt("mode");
+    }
+    else
+    {
+         // A launch without a "mode" extra (a share from another app) opens in add mode.
+         mode = 1;
     }
     if (intent.hasExtra("parent_position_in_list"))
     {
@@ -337,10 +340,12 @@ protected void onCreate(Bundle savedInstanceState)
     repeat_every_selection_spinner.setSelection(0);
     Repeat_spinner.setSelection(0);
     // These statics outlive a single launch, so they are reset before the mode branch.
-    // repeat_entry_selection, day_of_month, Temp_date and Temp_time are not reset here.
+    // repeat_entry_selection and day_of_month are not reset here.
     week_days_ary.clear();
     week_days_str    = "";
     repeat_selection_str =  "Daily";
+    Temp_date = null;
+    Temp_time = null;
     /* modes: 1 = add task, 2 = add sub-task, 3 = update task */
     if(mode == 3)
     {    	
@@ -387,8 +392,7 @@ protected void onCreate(Bundle savedInstanceState)
 	            {
 	                noteTextBox.setText(sharedText);
 	            }
-	            // Forcing mode 1 makes Done insert a new task. Because mode is static, the next
-	            // launch without a "mode" extra also starts in add mode.
+	            // Forcing mode 1 makes Done insert a new task.
 	            mode = 1;
 	        }
     }
@@ -2054,35 +2058,8 @@ protected void onCreate(Bundle savedInstanceState)
 	       final View v = inflater.inflate(R.layout.calendar, container, false);
 	       Button okButton                   = (Button) v.findViewById(R.id.Set);
 	       Button cancelButton               = (Button) v.findViewById(R.id.Cancel);
-	       okButton.setOnClickListener(new View.OnClickListener() {
-
-	                @Override
-	                public void onClick(View view)
-	                {
-	                // The DatePicker month is 0-based, the same as Calendar.set expects.
-	                DatePicker datePicker  = (DatePicker) v.findViewById(R.id.calendar);
-	                Calendar c = Calendar.getInstance();
-	                c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-	                dueDateSpinner.setText(new SimpleDateFormat("EEE, MMM dd, yyyy").format(c.getTime()));
-		            // Temp_date holds yyyy-MM-dd, because addNewTask appends "T00:00:00.000Z" to
-		            // it.
-		            Temp_date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-		            dueRemainderSpinner.setEnabled(true);
-		            dueRemainderCancelBtn.setEnabled(true);
-		            Repeat_spinner.setEnabled(true);
-	    	    	dismiss();
-	                }
-	       });
-			 cancelButton.setOnClickListener(new View.OnClickListener() {
-
-			    @Override
-			    public void onClick(View view) {
-			          // Only the text is cleared. Temp_date and any reminder and repeat controls
-			          // already enabled stay as they were.
-			          dueDateSpinner.setText("");
-			          dismiss();
-			    }
-	           });
+	       okButton.setOnClickListener(new SetDateClickListener(this, v));
+	       cancelButton.setOnClickListener(new ResetDateClickListener(this));
 	       return v;
 	   }
 }

@@ -3078,7 +3078,7 @@ private void savePreferences(String k, boolean v){
 						{
 							ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
 							CCCompleteData = controller.getTasksTempCompleteData();
-							CCCompleteData.get(CurrentTaskList_Position).values().iterator().next().add(0, main_task_entry);
+							CCCompleteData.get(post).values().iterator().next().add(0, main_task_entry);
 							controller.setTasksTempCompleteData(CCCompleteData);
 						}
 						
@@ -3114,7 +3114,7 @@ private void savePreferences(String k, boolean v){
 							String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
 							
 							SQLiteStatement stmt12 = db.compileStatement(c3);
-							stmt12.bindString(1, new_taskList.id);
+							stmt12.bindString(1, main_tasklist_id);
 							stmt12.bindString(2, task.id);
 							stmt12.bindString(3, task.title);
 							stmt12.bindString(4, task.notes==null?"":task.notes);

@@ -43,6 +43,8 @@ public class AppRun {
 		Utils.Account_Pos = 0;
 		Main.LOAD_MENUS = false;
 		Main.mAdapter = null;
+		Utils.show_time_alert = false;
+		Main.CurrentTaskList_Position = 0;
 	}
 
 	public Account addAccount(String name, String token) {
