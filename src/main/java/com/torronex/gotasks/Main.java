@@ -697,6 +697,27 @@ public class Main extends SherlockFragmentActivity {
 				ids.setAdapter(act);
 				ids.setId(555);
 				bar.setCustomView(ids);
+				// Picking another account switches to it, as on the spinner built after a load.
+				ids.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					protected Adapter initializedAdapter = null;
+
+					@Override
+					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+						if (initializedAdapter != parentView.getAdapter()) {
+							initializedAdapter = parentView.getAdapter();
+						} else {
+							Utils.Account_Pos = position;
+							CurrentTaskList_Position = 0;
+							load_again = true;
+							controller.CompleteData = null;
+							gotAccount(accounts[position]);
+						}
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+					}
+				});
 				// Utils.Account_Pos must be below the number of accounts, or the selection is out
 				// of range.
 				ids.setSelection(Utils.Account_Pos);
@@ -1556,9 +1577,10 @@ public class Main extends SherlockFragmentActivity {
 			intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			// Reopens one page before the deleted one; from position 0 this passes -1.
-			intnt.putExtra("current", CurrentTaskList_Position - 1);
-			intnt.putExtra("pager_pos_id", taskList.id);
+			// Reopens one page before the deleted one, or the first page when the first was deleted.
+			CurrentTaskList_Position = Math.max(CurrentTaskList_Position - 1, 0);
+			intnt.putExtra("current", CurrentTaskList_Position);
+			intnt.putExtra("pager_pos_id", CompleteData.get(CurrentTaskList_Position).keySet().iterator().next().id);
 			overridePendingTransition(0, 0);
 			startActivity(intnt);
 			overridePendingTransition(0, 0);
@@ -1814,6 +1836,9 @@ private void onLoadAgain(){
 	}
 }
 
+// The URL shortener that makes the share link; the start command and tests point it at a stand-in.
+static String SHORTENER_URL = "https://www.googleapis.com/urlshortener/v1/url";
+
 public void shareIt() { 
 	try {
 		
@@ -1826,11 +1851,11 @@ public void shareIt() {
 			// From Honeycomb on, execute() runs tasks one after another, so the thread pool is
 			// named here. get() waits on this thread for the short link.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
-				JsonObject = (JSONObject) new JSONPostURLandDATA("https://www.googleapis.com/urlshortener/v1/url",
+				JsonObject = (JSONObject) new JSONPostURLandDATA(SHORTENER_URL,
 				"{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]).get();
 				
 			} else {// below android 3.0
-				JsonObject = (JSONObject) new JSONPostURLandDATA("https://www.googleapis.com/urlshortener/v1/url",
+				JsonObject = (JSONObject) new JSONPostURLandDATA(SHORTENER_URL,
 				"{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").execute(new String[0]).get();
 			}
 		}
@@ -4221,9 +4246,9 @@ private void savePreferences(String k, boolean v){
    				// explicitly. In both branches get() blocks the calling thread until the request
    				// ends.
    				if (android.os.Build.VERSION.SDK_INT >= 11) {
-						JsonObject= new JSONPostURLandDATA("https://www.googleapis.com/urlshortener/v1/url", "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+						JsonObject= new JSONPostURLandDATA(SHORTENER_URL, "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 					} else {
-						JsonObject= new JSONPostURLandDATA("https://www.googleapis.com/urlshortener/v1/url", "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").execute().get();
+						JsonObject= new JSONPostURLandDATA(SHORTENER_URL, "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").execute().get();
 					}
    			}
    			
@@ -4231,7 +4256,6 @@ private void savePreferences(String k, boolean v){
 			String Share_Title = taskList.title;
    			StringBuilder builder = new StringBuilder();
 				builder.append("- ").append(taskEntryList.get(sub_task_position).getTask().title);
-				builder.deleteCharAt(builder.length() - 1);
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -4963,6 +4987,8 @@ private void savePreferences(String k, boolean v){
 							initializedAdapter = parentView.getAdapter();
 						} else {
 							Utils.Account_Pos = position;
+							// The other account's lists open on their first page.
+							CurrentTaskList_Position = 0;
 							load_again = true;
 							controller.CompleteData = null;
 							gotAccount(accounts[position]);

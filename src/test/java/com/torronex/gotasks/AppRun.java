@@ -16,12 +16,15 @@ import com.torronex.util.Utils;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.holoeverywhere.app.AlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ShortenerServer;
 import standin.TasksServer;
 
 /**
@@ -33,8 +36,11 @@ public class AppRun {
 
 	public static final String TOKEN_TYPE = "oauth2:https://www.googleapis.com/auth/tasks";
 
+	private static final String SHORTENER_URL = Main.SHORTENER_URL;
+
 	public final TasksServer server;
 	public ActivityController<Main> activity;
+	public ShortenerServer shortener;
 
 	public AppRun() throws IOException {
 		server = new TasksServer();
@@ -43,6 +49,8 @@ public class AppRun {
 		Utils.Account_Pos = 0;
 		Main.LOAD_MENUS = false;
 		Main.mAdapter = null;
+		Main.SHORTENER_URL = SHORTENER_URL;
+		Main.CurrentTaskList_Position = 0;
 	}
 
 	public Account addAccount(String name, String token) {
@@ -52,6 +60,14 @@ public class AppRun {
 		manager.setAuthToken(account, TOKEN_TYPE, token);
 		server.tokens.add(token);
 		return account;
+	}
+
+	/** Starts the URL shortener stand-in, trusts its certificate and points Main's share link at it. */
+	public ShortenerServer startShortener() throws Exception {
+		shortener = new ShortenerServer();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ShortenerServer.trust().getSocketFactory());
+		Main.SHORTENER_URL = shortener.url();
+		return shortener;
 	}
 
 	/** Starts Main, picks the account in the app's chooser and waits for the lists. */

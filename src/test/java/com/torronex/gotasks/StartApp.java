@@ -20,8 +20,8 @@ import standin.TasksServer;
 
 /**
  * Starts the app under Robolectric, its host here (see README): the Tasks server stand-in with a
- * few tasks, a Google account, Main started and the account picked in its chooser. It prints what
- * the screen shows and writes target/main-screen.png.
+ * few tasks, the URL shortener stand-in, a Google account, Main started and the account picked in
+ * its chooser. It prints what the screen shows and writes target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,8 @@ public class StartApp {
 		run.server.addTask(list, "Pay the rent", null).put("due", "2031-01-01T00:00:00.000Z");
 		run.server.addTask(run.server.newList("Work"), "Write the report", null);
 		run.addAccount("user@example.com", "token-1");
+		run.startShortener();
+		System.out.println("URL shortener stand-in: " + Main.SHORTENER_URL);
 
 		Main main = run.start("user@example.com");
 
@@ -60,6 +62,7 @@ public class StartApp {
 		out.close();
 		System.out.println("Screenshot: target/main-screen.png");
 		run.server.stop();
+		run.shortener.stop();
 	}
 
 	/** Prints the action bar's items: their text or, for an icon, its description. */
