@@ -4546,9 +4546,10 @@ private void savePreferences(String k, boolean v){
 	public static class NextButtonListener extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intents) {
-			// kill_getter is the index of the due task to show next. It wraps to 0 after the last
-			// one, so each broadcast steps through the list in a cycle.
-			if (notify_Title_ary.size() == kill_getter)
+			// kill_getter is the index of the due task shown. Each broadcast steps it to the next
+			// one and wraps to 0 after the last, so the list is shown in a cycle.
+			kill_getter++;
+			if (notify_Title_ary.size() <= kill_getter)
 				kill_getter = 0;
 			if (notify_Title_ary.size() != 0) {
 				for (int i = 0; i < notify_Title_ary.size(); i++) {
@@ -4594,7 +4595,6 @@ private void savePreferences(String k, boolean v){
 						}
 					}
 				}
-				kill_getter++;
 			} else {
 				// With nothing due, the notification shows a fixed title and an empty count.
 				notificationView

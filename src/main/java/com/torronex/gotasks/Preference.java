@@ -100,8 +100,10 @@ public class Preference extends SherlockPreferenceActivity {
 			pre_vib = "not checked";
 
 		// onBackPressed compares the theme against Main.theme_name, not pre_thems, so this is the
-		// baseline for detecting a theme change.
-		Main.theme_name = theme_list.getValue();
+		// baseline for detecting a theme change. It is taken only when Main has none: the screen
+		// reopened by a theme change must keep the theme Main still shows.
+		if (Main.theme_name == null)
+			Main.theme_name = theme_list.getValue();
 
 		Log.v("pre_ask", "" + pre_ask);
 		Log.v("pre_sign", "" + pre_sign);

@@ -46,12 +46,13 @@ public class RemainderReceiver extends BroadcastReceiver {
 
 	static void StopScheduleAlarms(Context context) {
 		Intent iHeartBeatService = new Intent(context, RemainderService.class);
-		iHeartBeatService.setAction("Gotasks.RemainderStop");
+		iHeartBeatService.setAction("Gotasks.RemainderStart");
 		PendingIntent piHeartBeatService = PendingIntent.getService(context, 0, iHeartBeatService, 0);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		// Cancels only alarms whose PendingIntent matches this intent.
+		// Cancels only alarms whose PendingIntent matches this intent, so it carries the action
+		// ScheduleAlarms set.
 		alarmManager.cancel(piHeartBeatService);
 
 	}

@@ -688,8 +688,9 @@ public class RemainderService extends IntentService implements
 
 		Intent notificationIntent = new Intent(RemainderService.this,
 				RecurringRemainderActivity.class);
-		// The ids are handed to RecurringRemainderActivity as the "data" extra.
-		notificationIntent.putExtra("data", (ArrayList<String>) Data);
+		// The ids are handed to RecurringRemainderActivity as the "data" extra, as a copy: the
+		// clock clears Data right after this.
+		notificationIntent.putExtra("data", new ArrayList<String>(Data));
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				RemainderService.this, 0, notificationIntent, 0);
 

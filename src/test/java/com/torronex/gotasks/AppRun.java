@@ -43,6 +43,9 @@ public class AppRun {
 		Utils.Account_Pos = 0;
 		Main.LOAD_MENUS = false;
 		Main.mAdapter = null;
+		Main.kill_getter = 0;
+		Utils.THEME = R.style.Holo_Theme_Light;
+		Main.theme_name = null;
 	}
 
 	public Account addAccount(String name, String token) {
