@@ -52,6 +52,9 @@ public class AppRun {
 		Utils.show_time_alert = false;
 		Main.SHORTENER_URL = SHORTENER_URL;
 		Main.CurrentTaskList_Position = 0;
+		Main.kill_getter = 0;
+		Utils.THEME = R.style.Holo_Theme_Light;
+		Main.theme_name = null;
 	}
 
 	public Account addAccount(String name, String token) {
