@@ -175,9 +175,8 @@ class CheckUncheckListener implements View.OnClickListener {
 				        SQLiteStatement stmt = Main.db.compileStatement(c);
 				        stmt.bindString(1,"check_uncheck");
 				        stmt.bindString(2,new_taskList.id);
-				        // The log row carries the clicked task's id together with the sub-task's
-				        // JSON.
-				        stmt.bindString(3,check_uncheck_task_entry.getTask().id);
+				        // The log row carries the sub-task's id together with its JSON.
+				        stmt.bindString(3,task1.id);
 				        stmt.bindString(4,task_json+"");
 				        stmt.bindString(5,new Date().getTime()+"");
 				        stmt.execute();
@@ -405,7 +404,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			        SQLiteStatement stmt = Main.db.compileStatement(c);
 			        stmt.bindString(1,"check_uncheck");
 			        stmt.bindString(2,new_taskList.id);
-			        stmt.bindString(3,check_uncheck_task_entry.getTask().id);
+			        stmt.bindString(3,task1.id);
 			        stmt.bindString(4,task_json1+"");
 			        stmt.bindString(5,new Date().getTime()+"");
 			        stmt.execute();
@@ -480,12 +479,8 @@ class CheckUncheckListener implements View.OnClickListener {
 				pos++;
 		
 			}
-			// The temp data, including the edited entries, becomes the complete data for both the
-			// controller and Main.
-			Main.TaskListFragment.controller.CompleteData=null;
-			Main.TaskListFragment.controller.setTasksCompleteData(sample_CCompleteData);
-			Main.CompleteData = sample_CCompleteData;
-			
+			// The sorted entries share their tasks with the temp data, so the sorted view that Main
+			// restarts with shows the new status in its own order.
 			this.fragment.adapter.notifyDataSetChanged();
 		    this.fragment.TaskActivitiesList.invalidateViews();
 		    this.fragment.TaskActivitiesList.invalidate();

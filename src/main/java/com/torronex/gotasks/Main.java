@@ -1227,6 +1227,8 @@ public class Main extends SherlockFragmentActivity {
 			// place the data is replaced.
 			controller.CompleteData = null;
 			controller.setTasksCompleteData(sample_CCompleteData);
+			// The restored data is no longer a copy kept aside, so later edits are not made twice.
+			controller.setTasksTempCompleteData(null);
 
 			// The activity restarts itself, passing the position and list id so the new instance
 			// reopens the same page. overridePendingTransition(0, 0) on both sides keeps the
@@ -4477,9 +4479,10 @@ private void savePreferences(String k, boolean v){
         
 			  controller.setTasksTempCompleteData(sample_CCompleteData);
 			  
-        // taskEntryList must share the order of the stored list, because the index comes from the
-        // lookup above.
-        adapter.remove(taskEntryList.get(sub_task_position));
+        // The index above is the one in the stored list, so the shown (sorted) entry is removed by
+        // itself, from the shown list and from the data Main restarts with.
+        adapter.remove(taskEntryabc);
+        controller.getTasksCompleteData().get(CurrentTaskList_Position).values().iterator().next().remove(taskEntryabc);
           
         if (taskEntryList != null && taskEntryList.size() > 0){
         	  ShowMessage.setVisibility(View.INVISIBLE);

@@ -43,6 +43,8 @@ public class AppRun {
 		Utils.Account_Pos = 0;
 		Main.LOAD_MENUS = false;
 		Main.mAdapter = null;
+		// A spinner reports its selection only when it is laid out, as on a device.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	public Account addAccount(String name, String token) {
