@@ -217,6 +217,31 @@ public class Main extends SherlockFragmentActivity {
 
 	static FragmentManager fm;
 
+	// Switches to the account picked in the action bar's account spinner.
+	private AdapterView.OnItemSelectedListener accountSwitchListener = new AdapterView.OnItemSelectedListener() {
+		protected Adapter initializedAdapter = null;
+
+		@Override
+		public void onItemSelected(AdapterView<?> parentView,
+				View selectedItemView, int position, long id) {
+			// The spinner reports a selection when its adapter is first set. That call
+			// only records the adapter, so only later selections switch the account.
+			if (initializedAdapter != parentView.getAdapter()) {
+				initializedAdapter = parentView.getAdapter();
+			} else {
+				Utils.Account_Pos = position;
+				// The other account's lists open on their first page.
+				CurrentTaskList_Position = 0;
+				load_again = true;
+				controller.CompleteData = null;
+				gotAccount(accounts[position]);
+			}
+		}
+		@Override
+		public void onNothingSelected(AdapterView<?> arg0) {
+		}
+	};
+
 	// action mode for quickly adding a task to the current task list
 	private ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
 
@@ -698,26 +723,7 @@ public class Main extends SherlockFragmentActivity {
 				ids.setId(555);
 				bar.setCustomView(ids);
 				// Picking another account switches to it, as on the spinner built after a load.
-				ids.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					protected Adapter initializedAdapter = null;
-
-					@Override
-					public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-						if (initializedAdapter != parentView.getAdapter()) {
-							initializedAdapter = parentView.getAdapter();
-						} else {
-							Utils.Account_Pos = position;
-							CurrentTaskList_Position = 0;
-							load_again = true;
-							controller.CompleteData = null;
-							gotAccount(accounts[position]);
-						}
-					}
-
-					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
-					}
-				});
+				ids.setOnItemSelectedListener(accountSwitchListener);
 				// Utils.Account_Pos must be below the number of accounts, or the selection is out
 				// of range.
 				ids.setSelection(Utils.Account_Pos);
@@ -4978,29 +4984,7 @@ private void savePreferences(String k, boolean v){
 				ids.setId(555);
 				getSupportActionBar().setCustomView(ids);
 
-				ids.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					protected Adapter initializedAdapter = null;
-
-					@Override
-					public void onItemSelected(AdapterView<?> parentView,
-							View selectedItemView, int position, long id) {
-						// The spinner reports a selection when its adapter is first set. That call
-						// only records the adapter, so only later selections switch the account.
-						if (initializedAdapter != parentView.getAdapter()) {
-							initializedAdapter = parentView.getAdapter();
-						} else {
-							Utils.Account_Pos = position;
-							// The other account's lists open on their first page.
-							CurrentTaskList_Position = 0;
-							load_again = true;
-							controller.CompleteData = null;
-							gotAccount(accounts[position]);
-						}
-					}
-					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
-					}
-				});
+				ids.setOnItemSelectedListener(accountSwitchListener);
 				// Restores the account chosen before without triggering a switch.
 				ids.setSelection(Utils.Account_Pos);
 			}
