@@ -1951,14 +1951,14 @@ private void savePreferences(String k, boolean v){
 					// operation is read.
 					if (Count > 0) {
 
-						String process_title = "", task_list_id = "", task_id = "", previous_taks_id = "", date_time = "";
+						String process_title = "", task_list_id = "", task_id = "", previous_taks_id = "", date_time = "", row_id = "";
 
-						// Only the oldest row by date_time is replayed per call, so operations
-						// reach the server in the order they were queued. Draining the queue takes
-						// one call per row.
+						// Only the oldest row by date_time (then rowid) is replayed per call, so
+						// operations reach the server in the order they were queued. Draining the
+						// queue takes one call per row.
 						Cursor c1 = db
 								.rawQuery(
-										"SELECT process_title,task_list_id,task_id,previous_taks_id,date_time FROM processtask_data ORDER BY date_time ASC LIMIT 1",
+										"SELECT process_title,task_list_id,task_id,previous_taks_id,date_time,rowid FROM processtask_data ORDER BY date_time ASC, rowid ASC LIMIT 1",
 										null);
 
 						if (c1 != null) {
@@ -1974,6 +1974,7 @@ private void savePreferences(String k, boolean v){
 												.getColumnIndex("previous_taks_id"));
 								date_time = c1.getString(c1
 										.getColumnIndex("date_time"));
+								row_id = c1.getString(c1.getColumnIndex("rowid"));
 							}
 						}
 
@@ -2009,11 +2010,10 @@ private void savePreferences(String k, boolean v){
 							// move branches a null result just keeps the row queued.
 							if (result != null) {
 
-								// date_time is the only key used to remove a replayed row. Every
-								// queued row with the same date_time text is removed along with
-								// it.
+								// Rows queued in the same millisecond share date_time, so the
+								// replayed row is removed by its rowid as well.
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2043,7 +2043,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2083,7 +2083,7 @@ private void savePreferences(String k, boolean v){
 							if (result != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2102,7 +2102,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2140,7 +2140,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2162,7 +2162,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2183,7 +2183,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 							}
@@ -2200,7 +2200,7 @@ private void savePreferences(String k, boolean v){
 							request.execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "'";
+									+ date_time + "' AND rowid = " + row_id;
 							db.execSQL(q);
 
 						}
@@ -2386,7 +2386,7 @@ private void savePreferences(String k, boolean v){
 											.execute();
 
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "'";
+											+ date_time + "' AND rowid = " + row_id;
 									db.execSQL(q);
 
 								} catch (JSONException e) {
@@ -2565,7 +2565,7 @@ private void savePreferences(String k, boolean v){
 											.execute();
 
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "'";
+											+ date_time + "' AND rowid = " + row_id;
 									db.execSQL(q);
 
 									// Runs after the queue row is deleted and pairs the server id
@@ -2598,7 +2598,7 @@ private void savePreferences(String k, boolean v){
 
 								if (result != null) {
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "'";
+											+ date_time + "' AND rowid = " + row_id;
 									db.execSQL(q);
 								}
 
@@ -2637,7 +2637,7 @@ private void savePreferences(String k, boolean v){
 									task_id).execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "'";
+									+ date_time + "' AND rowid = " + row_id;
 							db.execSQL(q);
 
 							// Records the local id ("R7" in the example) against the new server
@@ -2689,7 +2689,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 							}
 
@@ -2705,14 +2705,13 @@ private void savePreferences(String k, boolean v){
 									.get(task_list_id).execute();
 							tttkkk.title = previous_taks_id;
 
-							// "@me" is passed as the first argument, together with the fetched
-							// list whose title was replaced.
+							// The fetched list, its title replaced, is sent back under its own id.
 							TaskList result = TaskListFragment.fragment_taskService.tasklists
-									.update("@me", tttkkk).execute();
+									.update(task_list_id, tttkkk).execute();
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 							}
 
@@ -2723,7 +2722,7 @@ private void savePreferences(String k, boolean v){
 									.delete(task_list_id).execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "'";
+									+ date_time + "' AND rowid = " + row_id;
 							db.execSQL(q);
 
 						} else if (process_title.equals("add_multiple_task")) {
@@ -2758,7 +2757,7 @@ private void savePreferences(String k, boolean v){
 							if (tsk1 != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 								Log.v("tsk1--", "" + tsk1.id);
@@ -2809,7 +2808,7 @@ private void savePreferences(String k, boolean v){
 							if (tsk1 != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 
 								Log.v("tsk1--", "" + tsk1.id);
@@ -2878,7 +2877,7 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 							}
 
@@ -2897,7 +2896,7 @@ private void savePreferences(String k, boolean v){
 
 							if (tl != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "'";
+										+ date_time + "' AND rowid = " + row_id;
 								db.execSQL(q);
 								updateTable(tl.id, task_list_id);
 							}
@@ -2955,6 +2954,8 @@ private void savePreferences(String k, boolean v){
 		updateSQL = "UPDATE old_new_id SET new_id = ? WHERE old_id = ?";
 		db.execSQL(updateSQL, new Object[]{correct_id, firstPartId});
 		updateSQL = "UPDATE gotasks_tasks SET task_id = ? WHERE task_id = ?";
+		db.execSQL(updateSQL, new Object[]{correct_id, firstPartId});
+		updateSQL = "UPDATE gotasks_tasks_repeat SET task_id = ? WHERE task_id = ?";
 		db.execSQL(updateSQL, new Object[]{correct_id, firstPartId});
 	}
 
