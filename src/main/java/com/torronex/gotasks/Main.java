@@ -2046,8 +2046,8 @@ private void savePreferences(String k, boolean v){
 								// Rows queued in the same millisecond share date_time, so the
 								// replayed row is removed by its rowid as well.
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2076,8 +2076,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2116,8 +2116,8 @@ private void savePreferences(String k, boolean v){
 							if (result != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2135,8 +2135,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2173,8 +2173,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2195,8 +2195,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2216,8 +2216,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 							}
 
@@ -2233,8 +2233,8 @@ private void savePreferences(String k, boolean v){
 							request.execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "' AND rowid = " + row_id;
-							db.execSQL(q);
+									+ date_time + "' AND rowid = ?";
+							db.execSQL(q, new Object[] { row_id });
 
 						}
 
@@ -2419,8 +2419,8 @@ private void savePreferences(String k, boolean v){
 											.execute();
 
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "' AND rowid = " + row_id;
-									db.execSQL(q);
+											+ date_time + "' AND rowid = ?";
+									db.execSQL(q, new Object[] { row_id });
 
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -2598,8 +2598,8 @@ private void savePreferences(String k, boolean v){
 											.execute();
 
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "' AND rowid = " + row_id;
-									db.execSQL(q);
+											+ date_time + "' AND rowid = ?";
+									db.execSQL(q, new Object[] { row_id });
 
 									// Runs after the queue row is deleted and pairs the server id
 									// with the local id from the JSON.
@@ -2631,8 +2631,8 @@ private void savePreferences(String k, boolean v){
 
 								if (result != null) {
 									String q = "DELETE FROM processtask_data WHERE date_time = '"
-											+ date_time + "' AND rowid = " + row_id;
-									db.execSQL(q);
+											+ date_time + "' AND rowid = ?";
+									db.execSQL(q, new Object[] { row_id });
 								}
 
 							}
@@ -2670,8 +2670,8 @@ private void savePreferences(String k, boolean v){
 									task_id).execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "' AND rowid = " + row_id;
-							db.execSQL(q);
+									+ date_time + "' AND rowid = ?";
+							db.execSQL(q, new Object[] { row_id });
 
 							// Records the local id ("R7" in the example) against the new server
 							// id, then passes the same pair to updateTable.
@@ -2722,8 +2722,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 							}
 
 						}
@@ -2744,8 +2744,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 							}
 
 						} else if (process_title.equals("delete_tasklist")) {
@@ -2755,8 +2755,8 @@ private void savePreferences(String k, boolean v){
 									.delete(task_list_id).execute();
 
 							String q = "DELETE FROM processtask_data WHERE date_time = '"
-									+ date_time + "' AND rowid = " + row_id;
-							db.execSQL(q);
+									+ date_time + "' AND rowid = ?";
+							db.execSQL(q, new Object[] { row_id });
 
 						} else if (process_title.equals("add_multiple_task")) {
 
@@ -2790,8 +2790,8 @@ private void savePreferences(String k, boolean v){
 							if (tsk1 != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 								Log.v("tsk1--", "" + tsk1.id);
 
@@ -2841,8 +2841,8 @@ private void savePreferences(String k, boolean v){
 							if (tsk1 != null) {
 
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 
 								Log.v("tsk1--", "" + tsk1.id);
 
@@ -2910,8 +2910,8 @@ private void savePreferences(String k, boolean v){
 
 							if (result != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 							}
 
 						} else if (process_title.equals("add_task_list")) {
@@ -2929,8 +2929,8 @@ private void savePreferences(String k, boolean v){
 
 							if (tl != null) {
 								String q = "DELETE FROM processtask_data WHERE date_time = '"
-										+ date_time + "' AND rowid = " + row_id;
-								db.execSQL(q);
+										+ date_time + "' AND rowid = ?";
+								db.execSQL(q, new Object[] { row_id });
 								updateTable(tl.id, task_list_id);
 							}
 						}

@@ -55,8 +55,6 @@ import standin.TasksServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
 
-	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
-
 	private AppRun run;
 	private Main main;
 	private TasksServer.TaskListData errands;
@@ -64,16 +62,12 @@ public class ServerSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A device tells a spinner's listener of a selection once, at layout; Robolectric's
-		// setSelection would tell it once more, which the account spinner takes for a switch.
-		System.setProperty(REAL_SPINNER, "true");
 		run = new AppRun();
 		errands = run.server.newList("Errands");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(REAL_SPINNER);
 		run.server.stop();
 	}
 
