@@ -90,6 +90,7 @@ public class ServerSyncTest {
 		View calendar = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("Create_Calender_dialog")).getView();
 		((DatePicker) calendar.findViewById(R.id.calendar)).updateDate(2031, 4, 6);
 		calendar.findViewById(R.id.Set).performClick();
+		AppRun.idle();
 		((Spinner) form.findViewById(R.id.Repeat_spinner)).setSelection(2);
 		done(form, 2);
 		longPress(0, 5);
