@@ -2,8 +2,8 @@
  * Stand-in for Google's URL shortener (urlshortener v1), which is shut down: an HTTPS server on
  * 127.0.0.1 with its own certificate (shortener.p12 next to this file, made with keytool, valid
  * for IP 127.0.0.1). A POST of {"longUrl": ...} stores the long URL under a new short id and
- * answers {"kind": "urlshortener#url", "id": <short URL>, "longUrl": ...} as the old API did; a
- * GET of a short URL redirects to its long URL. Clients trust it through trust().
+ * answers {"kind": "urlshortener#url", "id": <short URL>, "longUrl": ...} as the old API did.
+ * Clients trust it through trust().
  */
 package standin;
 
@@ -102,20 +102,9 @@ public class ShortenerServer {
 				status = 400;
 				body = "{\"error\":{\"code\":400,\"message\":" + JSONObject.quote(e.getMessage()) + "}}";
 			}
-		} else if ("GET".equals(exchange.getRequestMethod()) && urls.containsKey(path.substring(1))) {
-			status = 301;
-			exchange.getResponseHeaders().set("Location", urls.get(path.substring(1)));
 		} else {
 			status = 404;
 		}
-		if (body == null) {
-			exchange.sendResponseHeaders(status, -1);
-		} else {
-			byte[] bytes = body.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-			exchange.sendResponseHeaders(status, bytes.length);
-			exchange.getResponseBody().write(bytes);
-		}
-		exchange.close();
+		TasksServer.send(exchange, status, body);
 	}
 }
