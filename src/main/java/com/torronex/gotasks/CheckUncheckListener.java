@@ -143,119 +143,115 @@ class CheckUncheckListener implements View.OnClickListener {
 				}
 			}
 		
-			// Apply the same status to the following sub-tasks shown in the list
+			// Apply the same status to the following sub-tasks of the list, on screen or not
 			while (pos + 1 < this.fragment.taskEntryList.size()) {
 		
-				// getChildAt returns null for rows that are not laid out. Those rows are skipped,
-				// but pos still advances.
-				View v3 =  this.fragment.TaskActivitiesList.getChildAt(pos + 1);
-		
-				if (v3 != null) {
-					CheckBox chk_box = (CheckBox) v3.findViewById(R.id.Complete);
-					TaskEntry chk_unchk_tsk_ety = (TaskEntry) chk_box.getTag();
-		
-					if (chk_unchk_tsk_ety.getPosition() > ins_chk_pos) {
-		
-						Task task1 = chk_unchk_tsk_ety.getTask();
-						task1.status = status;
-						if (status.equals("needsAction")) {
-							task1.completed = null;
-						}
-						task_json = Main.TaskListFragment.formJsonObjectStringOfTask(task1);
-						
-						// Mirror the clicked checkbox on the sub-task row so the row matches
-						// before the list refreshes.
-						if (((CheckBox) v).isChecked()) {
-							chk_box.setChecked(true);
-						} else {
-							chk_box.setChecked(false);
-						}
-						
-						String c = "INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
-				        SQLiteStatement stmt = Main.db.compileStatement(c);
-				        stmt.bindString(1,"check_uncheck");
-				        stmt.bindString(2,new_taskList.id);
-				        // The log row carries the sub-task's id together with its JSON.
-				        stmt.bindString(3,task1.id);
-				        stmt.bindString(4,task_json+"");
-				        stmt.bindString(5,new Date().getTime()+"");
-				        stmt.execute();
-				        
-						if (task1.due != null) {
-							if (task1.status.equals("needsAction")) {
-								String due_date = task1.due;
+				// getChildAt counts from the first row on screen and returns null for rows that
+				// are not laid out. Those rows only have their entries changed.
+				View v3 =  this.fragment.TaskActivitiesList.getChildAt(pos + 1 - this.fragment.TaskActivitiesList.getFirstVisiblePosition());
+				CheckBox chk_box = v3 == null ? null : (CheckBox) v3.findViewById(R.id.Complete);
+				TaskEntry chk_unchk_tsk_ety = this.fragment.taskEntryList.get(pos + 1);
+	
+				if (chk_unchk_tsk_ety.getPosition() > ins_chk_pos) {
+	
+					Task task1 = chk_unchk_tsk_ety.getTask();
+					task1.status = status;
+					if (status.equals("needsAction")) {
+						task1.completed = null;
+					}
+					task_json = Main.TaskListFragment.formJsonObjectStringOfTask(task1);
+					
+					// Mirror the clicked checkbox on a sub-task row on screen so the row matches
+					// before the list refreshes.
+					if (chk_box != null && ((CheckBox) v).isChecked()) {
+						chk_box.setChecked(true);
+					} else if (chk_box != null) {
+						chk_box.setChecked(false);
+					}
+					
+					String c = "INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
+			        SQLiteStatement stmt = Main.db.compileStatement(c);
+			        stmt.bindString(1,"check_uncheck");
+			        stmt.bindString(2,new_taskList.id);
+			        // The log row carries the sub-task's id together with its JSON.
+			        stmt.bindString(3,task1.id);
+			        stmt.bindString(4,task_json+"");
+			        stmt.bindString(5,new Date().getTime()+"");
+			        stmt.execute();
+			        
+					if (task1.due != null) {
+						if (task1.status.equals("needsAction")) {
+							String due_date = task1.due;
 
-								SimpleDateFormat sdf = new SimpleDateFormat(
-										"yyyy-MM-dd'T'hh:mm:ss.SSS");
-								try {
+							SimpleDateFormat sdf = new SimpleDateFormat(
+									"yyyy-MM-dd'T'hh:mm:ss.SSS");
+							try {
 
-									Date d = sdf.parse(due_date);
-									sdf = new SimpleDateFormat("yyyy-MM-dd");
-									due_date = sdf.format(d);
+								Date d = sdf.parse(due_date);
+								sdf = new SimpleDateFormat("yyyy-MM-dd");
+								due_date = sdf.format(d);
 
-								} catch (ParseException e) {
+							} catch (ParseException e) {
 
-									e.printStackTrace();
-								}
-								Cursor c1 = Main.db.rawQuery(
-										"SELECT count(*) FROM gotasks_tasks WHERE task_id = ?",
-										new String[] { task1.id });
-								int total = 0;
-								if (c1 != null && c1.moveToFirst()) {
-									do {
-										total = c1.getInt(c1
-												.getColumnIndex("count(*)"));
-									} while (c1.moveToNext());
-								}
-								if (total == 0) {
+								e.printStackTrace();
+							}
+							Cursor c1 = Main.db.rawQuery(
+									"SELECT count(*) FROM gotasks_tasks WHERE task_id = ?",
+									new String[] { task1.id });
+							int total = 0;
+							if (c1 != null && c1.moveToFirst()) {
+								do {
+									total = c1.getInt(c1
+											.getColumnIndex("count(*)"));
+								} while (c1.moveToNext());
+							}
+							if (total == 0) {
 
-									String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
-									SQLiteStatement stmt1 = Main.db
-											.compileStatement(c3);
-									stmt1.bindString(1, new_taskList.id);
-									stmt1.bindString(2, task1.id);
-									stmt1.bindString(3, task1.title);
-									stmt1.bindString(4, (task1.notes == null ? ""
-											: task1.notes));
-									stmt1.bindString(5, task1.status);
-									stmt1.bindString(6, due_date + " "
-											+ "06:00:00");
-									stmt1.execute();
+								String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
+								SQLiteStatement stmt1 = Main.db
+										.compileStatement(c3);
+								stmt1.bindString(1, new_taskList.id);
+								stmt1.bindString(2, task1.id);
+								stmt1.bindString(3, task1.title);
+								stmt1.bindString(4, (task1.notes == null ? ""
+										: task1.notes));
+								stmt1.bindString(5, task1.status);
+								stmt1.bindString(6, due_date + " "
+										+ "06:00:00");
+								stmt1.execute();
 
-								} else {
-
-									String c12 = "UPDATE gotasks_tasks set task_title = ?,task_notes = ?,task_status = ?,due_date_remainder = ? WHERE task_id = ? and task_list_id = ?";
-									SQLiteStatement stmt1 = Main.db
-											.compileStatement(c12);
-									stmt1.bindString(1, task1.title);
-									stmt1.bindString(2, (task1.notes == null ? ""
-											: task1.notes));
-									stmt1.bindString(3, task1.status);
-									stmt1.bindString(4, due_date + " "
-											+ "06:00:00");
-									stmt1.bindString(5, task1.id);
-									stmt1.bindString(6, new_taskList.id);
-									stmt1.execute();
-
-								}
-
-								Main.Update_notification(this.fragment.fa);
 							} else {
 
-								Main.db.execSQL("DELETE FROM gotasks_tasks WHERE task_id = ? and task_list_id = ?",
-										new Object[] { task1.id, new_taskList.id });
+								String c12 = "UPDATE gotasks_tasks set task_title = ?,task_notes = ?,task_status = ?,due_date_remainder = ? WHERE task_id = ? and task_list_id = ?";
+								SQLiteStatement stmt1 = Main.db
+										.compileStatement(c12);
+								stmt1.bindString(1, task1.title);
+								stmt1.bindString(2, (task1.notes == null ? ""
+										: task1.notes));
+								stmt1.bindString(3, task1.status);
+								stmt1.bindString(4, due_date + " "
+										+ "06:00:00");
+								stmt1.bindString(5, task1.id);
+								stmt1.bindString(6, new_taskList.id);
+								stmt1.execute();
 
-								Main.Update_notification(this.fragment.fa);
 							}
 
+							Main.Update_notification(this.fragment.fa);
+						} else {
+
+							Main.db.execSQL("DELETE FROM gotasks_tasks WHERE task_id = ? and task_list_id = ?",
+									new Object[] { task1.id, new_taskList.id });
+
+							Main.Update_notification(this.fragment.fa);
 						}
 
-					} else {
-						// Setting pos to the list size, followed by the pos++ below, makes the
-						// while condition false and ends the cascade.
-						pos = this.fragment.taskEntryList.size();
 					}
 
+				} else {
+					// Setting pos to the list size, followed by the pos++ below, makes the
+					// while condition false and ends the cascade.
+					pos = this.fragment.taskEntryList.size();
 				}
 
 				pos++;

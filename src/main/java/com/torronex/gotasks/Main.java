@@ -1875,7 +1875,7 @@ public void shareIt() {
 			Collection<List<TaskEntry>> values = CompleteData.get(CurrentTaskList_Position).values();
 			String Share_Title = taskList.title;
 			StringBuilder builder = new StringBuilder();
-			if(values.iterator().next()!=null){
+			if(values.iterator().next()!=null && !values.iterator().next().isEmpty()){
 				List<TaskEntry> taskEntryList = new ArrayList<TaskEntry>(values.iterator().next());
 				for(int i=0; i<taskEntryList.size();i++){
 					builder.append("- "+taskEntryList.get(i).getTask().title+"\n");

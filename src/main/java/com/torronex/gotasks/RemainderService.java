@@ -692,7 +692,7 @@ public class RemainderService extends IntentService implements
 		// clock clears Data right after this.
 		notificationIntent.putExtra("data", new ArrayList<String>(Data));
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				RemainderService.this, 0, notificationIntent, 0);
+				RemainderService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(NFT, notification);

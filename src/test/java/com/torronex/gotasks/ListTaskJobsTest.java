@@ -194,6 +194,35 @@ public class ListTaskJobsTest {
 	}
 
 	@Test
+	public void completingATaskInAScrolledListCompletesItsSubTasks() throws Exception {
+		TasksServer.TaskListData chores = run.server.newList("Chores");
+		String[] ids = new String[2];
+		for (int i = 1; i <= 30; i++) {
+			JSONObject task = run.server.addTask(chores, "Chore " + i, null);
+			if (i == 21) {
+				ids[0] = task.getString("id");
+				ids[1] = run.server.addTask(chores, "Part of chore 21", ids[0]).getString("id");
+			}
+		}
+		main.findViewById(R.id.sync_button).performClick();
+		AppRun.idle();
+		Main.mAdapter = null;
+		Main.LOAD_MENUS = false;
+		restart();
+		AppRun.waitFor(() -> Main.LOAD_MENUS && Main.mAdapter != null);
+		assertEquals("Chores", Main.mAdapter.getPageTitle(0));
+		Main.mPager.setCurrentItem(0);
+		AppRun.idle();
+		ListView list = run.shownList(chores.list.getString("id"));
+		list.setSelection(15);
+		AppRun.idle();
+		assertEquals(15, list.getFirstVisiblePosition());
+		list.getChildAt(20 - 15).findViewById(R.id.Complete).performClick();
+		assertEquals("check_uncheck " + ids[0] + " " + ids[0] + " completed\ncheck_uncheck " + ids[1] + " " + ids[1]
+				+ " completed\n", queue());
+	}
+
+	@Test
 	public void deleteAsksFirstAndMovesTheSubTasksUp() throws Exception {
 		longPress(0, 7);
 		answer(DialogInterface.BUTTON_NEGATIVE);

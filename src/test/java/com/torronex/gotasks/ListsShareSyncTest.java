@@ -148,6 +148,20 @@ public class ListsShareSyncTest {
 	}
 
 	@Test
+	public void shareANewListThatHasNoTasks() throws Exception {
+		run.startShortener();
+		Main main = run.start("user@example.com");
+		menu(main, 12);
+		main = restart(nameDialog("Garden"), false);
+		Main.mPager.setCurrentItem(2);
+		menu(main, 9);
+		Intent send = shared(main);
+		String shortUrl = Main.SHORTENER_URL.replace("urlshortener/v1/url", run.shortener.urls.keySet().iterator().next());
+		assertEquals("Garden", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Garden\n- my task list\n\nShared with GoTasks : " + shortUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void shareOneTaskWithTheSignatureOn() throws Exception {
 		run.startShortener();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -216,4 +216,32 @@ public class ReminderTest {
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(opened.isFinishing());
 	}
+
+	@Test
+	public void secondRecurringReminderListsItsOwnTasks() throws Exception {
+		bootAndFireAlarm();
+		long[] due = new long[1];
+
+		Notification first = awaitReminder(at -> {
+			// Both daily, set yesterday: one for now, one for two seconds later.
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.setTimeInMillis(due[0] = at);
+			yesterday.add(Calendar.DATE, -1);
+			task("t-first", "Feed the cat", yesterday.getTimeInMillis());
+			task("t-second", "Walk the dog", yesterday.getTimeInMillis() + 2000);
+			db.execSQL("DELETE FROM gotasks_tasks_repeat");
+			db.execSQL("INSERT INTO gotasks_tasks_repeat (task_list_id, task_id, position) VALUES "
+					+ "('list-1', 't-first', 2), ('list-1', 't-second', 2)");
+		});
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Notification second = first;
+		while (second == first && System.currentTimeMillis() < due[0] + 4500) {
+			Thread.sleep(50);
+			second = shadowOf(nm).getAllNotifications().get(0);
+		}
+
+		assertTrue("no second reminder", second != first);
+		assertEquals(Arrays.asList("Walk the dog | " + shown.format(new Date(due[0] + 2000))),
+				tap(second, RecurringRemainderActivity.class));
+	}
 }
