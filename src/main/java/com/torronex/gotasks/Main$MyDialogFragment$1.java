@@ -90,12 +90,14 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 							.toString().trim());
 					stmt3.bindString(5, (new Date().getTime()) + "");
 					stmt3.execute();
+					stmt3.close();
 					// Pairs the local id with an empty new_id.
 					final String c1 = "INSERT INTO old_new_id (old_id,new_id) VALUES (?,?)";
 					final SQLiteStatement stmt1 = Main.db.compileStatement(c1);
 					stmt1.bindString(1, taskList_add.id);
 					stmt1.bindString(2, "");
 					stmt1.execute();
+					stmt1.close();
 				} else {
 					((TaskList) Main.CompleteData.get(this.val$position)
 							.keySet().iterator().next()).title = this.val$pos_edit_text
@@ -123,6 +125,7 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 							.toString().trim());
 					stmt.bindString(5, (new Date().getTime()) + "");
 					stmt.execute();
+					stmt.close();
 				}
 				// Main is restarted with CLEAR_TOP so it rebuilds from the updated data. Both
 				// overridePendingTransition(0, 0) calls suppress the animation around the restart.

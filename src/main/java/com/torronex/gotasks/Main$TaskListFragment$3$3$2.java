@@ -57,6 +57,7 @@ class Main$TaskListFragment$3$3$2 implements AdapterView.OnItemClickListener {
 		stmt.bindString(4, sub_id);
 		stmt.bindString(5, (new Date().getTime()) + "");
 		stmt.execute();
+		stmt.close();
 		// The entry sits below the parent. Removal and insert both happen before loop_pos, so the
 		// following rows keep their indices and list_cnt tracks the next insert slot.
 		if (this.this$2.this$2.this$1.sub_task_position > this.this$2.this$2.this$1.taskEntryList

@@ -76,6 +76,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 				insertStmt.bindString(4, previousTaks_id );
 				insertStmt.bindString(5, ""+new Date().getTime());
 				insertStmt.execute();
+				insertStmt.close();
 			
 			// The old depth is kept because the loop below compares later rows against it after
 			// the task is reset to 0.
@@ -219,6 +220,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 							insertStmt.bindString(4, previous_task_entry.getTask().id); 
 							insertStmt.bindString(5, ""+new Date().getTime());
 							insertStmt.execute();
+							insertStmt.close();
 							} 
 						
 						int loop_pos = this$2.this$1.sub_task_position + 1 ;
@@ -306,6 +308,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 								insertStmt.bindString(4, id_value ); 
 								insertStmt.bindString(5, ""+new Date().getTime());
 								insertStmt.execute();						      
+								insertStmt.close();
 							previousPos = -1;
 							
 						} 
@@ -391,6 +394,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 								insertStmt.bindString(4, previous_task_entry.getTask().id); 
 								insertStmt.bindString(5, ""+new Date().getTime());
 								insertStmt.execute();
+								insertStmt.close();
 					}
 
 			    	int loop_pos = this$2.this$1.sub_task_position + 1 ;
@@ -463,6 +467,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 								insertStmt.bindString(4, id_value ); 
 								insertStmt.bindString(5, ""+new Date().getTime());
 								insertStmt.execute();						      
+								insertStmt.close();
 							previousPos = -1; 
 							
 						} 

@@ -148,6 +148,7 @@ public class Main extends SherlockFragmentActivity {
 	private final Handler handler = new Handler();
 
 	Button sync_button;
+	Timer timer;
 	LinearLayout task_remaining_layout;
 
 	static Context Mcontext;
@@ -353,6 +354,7 @@ public class Main extends SherlockFragmentActivity {
 						// "yyyy-MM-dd 06:00:00", matching the time sent in task.due.
 						stmt.bindString(6, due_date + " " + "06:00:00");
 						stmt.execute();
+						stmt.close();
 						Update_notification(Main.this);
 					}
 					taskEntry.setTask(task);
@@ -388,11 +390,13 @@ public class Main extends SherlockFragmentActivity {
 					// Queue time in epoch milliseconds, stored as text.
 					stmt3.bindString(5, "" + new Date().getTime());
 					stmt3.execute();
+					stmt3.close();
 					String c1 = "INSERT INTO old_new_id (old_id,new_id) VALUES (?,?)";
 					SQLiteStatement stmt1 = db.compileStatement(c1);
 					stmt1.bindString(1, task.id);
 					stmt1.bindString(2, "");
 					stmt1.execute();
+					stmt1.close();
 					// restart this activity to show the new task
 					Intent intnt = new Intent(Main.this, Main.class);
 					// The activity restarts on the same page. These extras tell the new instance
@@ -506,7 +510,7 @@ public class Main extends SherlockFragmentActivity {
 		int period = 2000; // repeat every 2000ms
 
 		// periodically shows the number of pending tasks on the sync button
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The timer first fires after 1 s and then every 2 s on the Timer's own thread. The work
 		// is posted with runOnUiThread because views and the shared db handle are used from the UI
 		// thread.
@@ -662,6 +666,7 @@ public class Main extends SherlockFragmentActivity {
 									if (intent.getExtras().getString("pager_pos_id").equals(entry.getKey().id)) {
 										mPager.setCurrentItem(page_pos);
 										controller.setCurrentTasklist(CompleteData.get(page_pos).keySet().iterator().next());
+										CurrentTaskList_Position = page_pos;
 									}
 								}
 
@@ -1313,8 +1318,7 @@ public class Main extends SherlockFragmentActivity {
 							Collections.sort(TaskDuedate, new MyDueDateSort());
 							loadTasks.put(taskList, TaskDuedate);
 						} else {
-							List<TaskEntry> task_list1 = new ArrayList<TaskEntry>();
-							loadTasks.put(taskList, task_list1);
+							loadTasks.put(taskList, TaskDuedate);
 						}
 					}
 				} else {
@@ -1384,8 +1388,7 @@ public class Main extends SherlockFragmentActivity {
 							Collections.sort(TaskAlphabetical, new MyTitleAlphabeicalSort());
 							loadTasks.put(taskList, TaskAlphabetical);
 						} else {
-							List<TaskEntry> task_list1 = new ArrayList<TaskEntry>();
-							loadTasks.put(taskList, task_list1);
+							loadTasks.put(taskList, TaskAlphabetical);
 						}
 					}
 				} else {
@@ -1669,6 +1672,7 @@ private void removeCompleteTask(){
 					stmt3.bindString(4, "");
 					stmt3.bindString(5, ""+new Date().getTime());
 					stmt3.execute(); 
+					stmt3.close();
 					// The parent is logged in processtask_data before it is removed from the local
 					// list and the table.
 					clear_task_ids.put(tsk.getTask().id, listItems_id.get(k));
@@ -1693,6 +1697,7 @@ private void removeCompleteTask(){
 							stmt.bindString(4, "");
 							stmt.bindString(5, ""+new Date().getTime());
 							stmt.execute();
+							stmt.close();
 								
 								clear_task_ids.put(list.get(l).getTask().id, listItems_id.get(k));
 							to_remove_list.add(l);
@@ -1911,6 +1916,13 @@ public void shareIt() {
 }
 
 @Override
+protected void onDestroy() {
+	// The sync button's timer ends with this screen, as each restart starts its own.
+	timer.cancel();
+	super.onDestroy();
+}
+
+@Override
 public void onBackPressed() {
 	// "ini" is set to true before leaving, the same as on reload.
 	savePreferences("ini", true);
@@ -2092,7 +2104,7 @@ private void savePreferences(String k, boolean v){
 							// A value of the form "P1#-HPSoft-#S4" sets both fields: parent from
 							// "P1" and previous from "S4", each after check_id and
 							// check_random_id. Any other value is used whole as the parent id.
-							if (previous_taks_id.contains("#-HPSoft-#")) {
+							if (previous_taks_id != null && previous_taks_id.contains("#-HPSoft-#")) {
 								String[] temp = previous_taks_id
 										.split("#-HPSoft-#");
 
@@ -2150,7 +2162,7 @@ private void savePreferences(String k, boolean v){
 
 							Tasks.TasksOperations.Move request;
 
-							if (previous_taks_id.contains("#-HPSoft-#")) {
+							if (previous_taks_id != null && previous_taks_id.contains("#-HPSoft-#")) {
 								String[] temp = previous_taks_id
 										.split("#-HPSoft-#");
 
@@ -2944,13 +2956,16 @@ private void savePreferences(String k, boolean v){
 
 			e.printStackTrace();
 			Log.e("catch--", "catch io");
+			// A call that got no answer from the server keeps the queue for the next replay.
+			if (!(e instanceof HttpResponseException))
+				return;
 
 			Intent mServiceIntent = new Intent(context, PingService.class);
 			mServiceIntent.setAction("com.torronex.gotask.pingme.ACTION_PING");
 			context.startService(mServiceIntent);
 
-			// Any IOException empties processtask_data, old_new_id and random_google_ids, after
-			// PingService is started. No queued operation survives a failed call.
+			// A refused call empties processtask_data, old_new_id and random_google_ids, after
+			// PingService is started. No queued operation survives it.
 			db.delete("processtask_data", null, null);
 			db.delete("old_new_id", null, null);
 			db.delete("random_google_ids", null, null);
@@ -3245,6 +3260,7 @@ private void savePreferences(String k, boolean v){
 												
 							} while (c1.moveToNext());
 						}
+						c1.close();
 						
 						// Inserts when the task has no reminder row yet. Otherwise it updates the
 						// row matched by both task id and list id.
@@ -3672,6 +3688,7 @@ private void savePreferences(String k, boolean v){
 				stmt.bindString(4, previousTaksId);
 				stmt.bindString(5, "" + new Date().getTime());
 				stmt.execute();
+				stmt.close();
 
 				if (from + 1 < taskEntryList.size() && from + 1 >= 0)
 					next_pos = taskEntryList.get(from + 1).getPosition();
@@ -3781,6 +3798,7 @@ private void savePreferences(String k, boolean v){
 				// date_time is stored as epoch milliseconds in text form.
 				stmt.bindString(5, new java.util.Date().getTime() + "");
 				stmt.execute();
+				stmt.close();
 
 				int next_position = 0;
 				// When 'from' is the last index, next_position stays 0, so the entry is treated as
@@ -4223,6 +4241,7 @@ private void savePreferences(String k, boolean v){
 						row = c1.getInt(c1.getColumnIndex("count(*)"));
 					} while (c1.moveToNext());
 				}
+				c1.close();
 				if (row != 0) {
 					db.execSQL("DELETE FROM gotasks_tasks WHERE task_id=? and task_list_id = ?",
 							new Object[] { taskEntry.getTask().id, new_taskList.id });
@@ -4533,6 +4552,7 @@ private void savePreferences(String k, boolean v){
 			         	total = c1.getInt(c1.getColumnIndex("count(*)"));
 			         } while (c1.moveToNext());
       			}
+      			c1.close();
       			if (total != 0){
       				String c="DELETE FROM gotasks_tasks WHERE task_id=? and task_list_id = ?";
       				db.execSQL(c, new Object[]{ taskEntry.getTask().id, new_taskList.id });
@@ -4670,6 +4690,7 @@ private void savePreferences(String k, boolean v){
 					do {
 						total = cnt.getInt(cnt.getColumnIndex("count(*)"));
 					} while (cnt.moveToNext());
+				cnt.close();
 
 				// With no queued operations left, the id mapping tables are cleared as well.
 				if (total <= 0) {
@@ -4934,6 +4955,7 @@ private void savePreferences(String k, boolean v){
 						mPager.setCurrentItem(page_pos);
 						controller.setCurrentTasklist(CompleteData
 								.get(page_pos).keySet().iterator().next());
+						CurrentTaskList_Position = page_pos;
 					}
 				}
 				page_pos++;

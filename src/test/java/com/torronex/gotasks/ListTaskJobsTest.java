@@ -223,6 +223,25 @@ public class ListTaskJobsTest {
 	}
 
 	@Test
+	public void aQuickAddAfterASyncThatMovesTheShownPageGoesToTheShownList() throws Exception {
+		Main.mPager.setCurrentItem(1);
+		AppRun.idle();
+		run.server.newList("Chores");
+		main.findViewById(R.id.sync_button).performClick();
+		AppRun.idle();
+		Main.mAdapter = null;
+		Main.LOAD_MENUS = false;
+		restart();
+		AppRun.waitFor(() -> Main.LOAD_MENUS && Main.mAdapter != null);
+		assertEquals(2, Main.mPager.getCurrentItem());
+		shadowOf(main).clickMenuItem(4);
+		main.speech_task_edittext.setText("Milk");
+		main.actionMode.getMenu().performIdentifierAction(20, 0);
+		restart();
+		assertEquals("Milk,Report", rows(workId));
+	}
+
+	@Test
 	public void deleteAsksFirstAndMovesTheSubTasksUp() throws Exception {
 		longPress(0, 7);
 		answer(DialogInterface.BUTTON_NEGATIVE);

@@ -188,6 +188,22 @@ public class ServerSyncTest {
 	}
 
 	@Test
+	public void aReplayWithNoServerAnswerKeepsTheQueueForTheNextTick() throws Exception {
+		start();
+		shadowOf(main).clickMenuItem(12);
+		nameList("Trips");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		com.google.api.services.tasks.v1.Tasks.rootUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/tasks/v1/";
+		tick();
+		assertEquals(1, queued());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		com.google.api.services.tasks.v1.Tasks.rootUrl = run.server.rootUrl();
+		drain();
+		assertEquals("[Default List], [Errands], [Trips]", serverLists());
+	}
+
+	@Test
 	public void theSyncServiceLoadsTheServerIntoTheCacheAndTheReminders() throws Exception {
 		JSONObject milk = run.server.addTask(errands, "Buy milk", null).put("due", "2031-05-04T00:00:00.000Z");
 		start();
