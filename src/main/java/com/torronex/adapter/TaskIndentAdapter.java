@@ -25,6 +25,7 @@ import com.torronex.util.DatabaseHelper;
 import com.torronex.util.Utils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -165,8 +166,8 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
 
                 Cursor cg = db.rawQuery("SELECT task_id,task_title,task_notes,task_status,due_date_remainder from gotasks_tasks Where task_id=?", new String[] { db_id });
                 // A non-null due_date_remainder replaces the task's own due value. The parse
-                // pattern switches with it to the 24-hour form without milliseconds, so value and
-                // pattern always match.
+                // pattern switches with it to the 24-hour form without milliseconds that the app
+                // stores.
                 if (cg != null && cg.moveToFirst()) {
                     do {
                         if (cg.getString(cg
@@ -191,6 +192,8 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
                         Repeatcnt = cR.getInt(cR.getColumnIndex("count(*)"));
                         if (Repeatcnt > 0)
                             holder.due_date_img.setImageDrawable(context.getResources().getDrawable(R.drawable.repeate_icon));
+                        else
+                            holder.due_date_img.setImageDrawable(context.getResources().getDrawable(R.drawable.alert_dialog_icon));
                     } while (cR.moveToNext());
                 }
                 cR.close();
@@ -202,6 +205,10 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
                     due = sdf1.format(d);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // A value in another form, such as a due time without milliseconds, is read
+                    // by the day it starts with.
+                    d = new SimpleDateFormat("yyyy-MM-dd").parse(due, new ParsePosition(0));
+                    due = new SimpleDateFormat("EEE, MMM dd, yyyy").format(d);
                 }
 
                 Log.e("after parsing due", due + "");
@@ -238,7 +245,7 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
                     if (Utils.SHORT_POSITION == 1) {
                         holder.due.setText(Html.fromHtml("<font color="
                                 + "#6fb8b1" + "><b>"
-                                + context.getString(R.string.over_due)
+                                + context.getString(R.string.hint_due)
                                 + " : </b></font>" + due));
                     }
                 } else {

@@ -104,6 +104,7 @@ class CheckUncheckListener implements View.OnClickListener {
 							total = c1.getInt(c1.getColumnIndex("count(*)"));
 						} while (c1.moveToNext());
 					}
+					c1.close();
 					if (total == 0) {
 		
 						String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
@@ -205,6 +206,7 @@ class CheckUncheckListener implements View.OnClickListener {
 											.getColumnIndex("count(*)"));
 								} while (c1.moveToNext());
 							}
+							c1.close();
 							if (total == 0) {
 
 								String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
@@ -346,6 +348,7 @@ class CheckUncheckListener implements View.OnClickListener {
 							total = c1.getInt(c1.getColumnIndex("count(*)"));
 						} while (c1.moveToNext());
 					}
+					c1.close();
 					if (total == 0) {
 		
 						String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";
@@ -430,6 +433,7 @@ class CheckUncheckListener implements View.OnClickListener {
 									total = c1.getInt(c1.getColumnIndex("count(*)"));
 								} while (c1.moveToNext());
 							}
+							c1.close();
 							if (total == 0) {
 		
 								String c3 = "INSERT INTO gotasks_tasks (task_list_id,task_id,task_title,task_notes,task_status,due_date_remainder) VALUES (?,?,?,?,?,?)";

@@ -75,12 +75,14 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		stmt5.bindString(4, (String)listItemsId.get(iop));
 		stmt5.bindString(5, ""+new Date().getTime());
 		stmt5.execute();
+		stmt5.close();
 
 		String c6="INSERT INTO old_new_id (old_id,new_id) VALUES (?,?)";
 		SQLiteStatement stmt6 = Main.db.compileStatement(c6);
 		stmt6.bindString(1, new_task_id);
 		stmt6.bindString(2,"");
 		stmt6.execute();
+		stmt6.close();
 
 		int posit=(Integer)tasklistPositions.get(iop);
 		int add_cnt = 0;
@@ -122,12 +124,14 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(4, (String)listItemsId.get(iop));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
+						stmt.close();
 
 						String c1="INSERT INTO old_new_id (old_id,new_id) VALUES (?,?)";
 						SQLiteStatement stmt1 = Main.db.compileStatement(c1);
 						stmt1.bindString(1,new_task_id);
 						stmt1.bindString(2,"");
 						stmt1.execute();
+						stmt1.close();
 
 						String c3="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 						SQLiteStatement stmt3 = Main.db.compileStatement(c3);
@@ -137,6 +141,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt3.bindString(4,map.get(next_task_entry.getPosition()-1));
 						stmt3.bindString(5,""+new Date().getTime());
 						stmt3.execute();
+						stmt3.close();
 
 						next_task_entry.setPosition(next_task_entry.getPosition()-cur_entry_pos);
 						next_task_entry.getTask().set("id",new_task_id);
@@ -147,6 +152,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 				}
 				else
 				{
+					int depth = next_task_entry.getPosition();
 					if(map.containsKey(next_task_entry.getPosition()-1))
 					{
 						String c="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
@@ -157,12 +163,14 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(4, (String)listItemsId.get(iop));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
+						stmt.close();
 
 						String c1="INSERT INTO old_new_id (old_id,new_id) VALUES (?,?)";
 						SQLiteStatement stmt1 = Main.db.compileStatement(c1);
 						stmt1.bindString(1,new_task_id);
 						stmt1.bindString(2,"");
 						stmt1.execute();
+						stmt1.close();
 						// The map still holds the earlier sibling's id at this depth, so the
 						// parent id and the previous sibling id are joined with "#-HPsoft-#".
 						String ids=map.get(next_task_entry.getPosition()-1)+"#-HPsoft-#"+map.get(next_task_entry.getPosition());
@@ -175,6 +183,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt3.bindString(4,ids);
 						stmt3.bindString(5,""+new Date().getTime());
 						stmt3.execute();
+						stmt3.close();
 
 						next_task_entry.setPosition(next_task_entry.getPosition()-cur_entry_pos);
 						next_task_entry.getTask().set("id",new_task_id);
@@ -182,9 +191,11 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						remove_taskentrtlist.add(next_task_entry);
 						add_cnt=add_cnt+1;
 					}
-					// The map keeps the latest generated id per depth, so the next child or
-					// sibling links to this entry.
-					map.put(next_task_entry.getPosition(),new_task_id);
+					// The map keeps the latest generated id per depth, keyed by the depth before
+					// rebasing, so the next child or sibling links to this entry. The deeper ids
+					// belong to the earlier sibling's sub-tasks and are dropped.
+					map.put(depth,new_task_id);
+					map.keySet().removeIf(k -> k > depth);
 				}
 			}
 			HashMap<TaskList,List<TaskEntry>> hash_map= new HashMap<TaskList,List<TaskEntry>>();

@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -321,5 +322,63 @@ public class ListTaskJobsTest {
 		main.actionMode.getMenu().performIdentifierAction(20, 0);
 		restart();
 		assertEquals("Milk,[x]Apples, [x]Green ones,Bread", rows(listId));
+	}
+
+	/** Loads the tasks added on the server into the app, as the sync button does. */
+	private void sync() throws Exception {
+		main.findViewById(R.id.sync_button).performClick();
+		AppRun.idle();
+		Main.mAdapter = null;
+		Main.LOAD_MENUS = false;
+		restart();
+		AppRun.waitFor(() -> Main.LOAD_MENUS && Main.mAdapter != null);
+	}
+
+	@Test
+	public void moveOfANestedTaskLinksEachSubTaskToItsOwnParentAndSibling() throws Exception {
+		TasksServer.TaskListData list = run.server.lists.get(listId);
+		String p = run.server.addTask(list, "P", a).getString("id");
+		run.server.addTask(list, "Q1", run.server.addTask(list, "Q", p).getString("id"));
+		run.server.addTask(list, "R1", run.server.addTask(list, "R", p).getString("id"));
+		sync();
+		longPress(2, 4);
+		pick(((AlertDialog) AppRun.latestDialog()).getListView(), 0);
+		String s = queue();
+		Cursor m = Main.db.rawQuery("SELECT task_list_id, task_id FROM processtask_data WHERE process_title = 'move_tasklists'", null);
+		while (m.moveToNext()) {
+			for (JSONObject t : list.tasks) {
+				s = t.getString("id").equals(m.getString(1)) ? s.replace(m.getString(0).split("new_task_id")[1], t.getString("title")) : s;
+			}
+		}
+		m.close();
+		assertEquals("sub Q P\nsub Q1 Q\nsub R P#-HPsoft-#Q\nsub R1 R\n", s.replaceAll("move_tasklists \\w+ Work\n|move_tasklists_", ""));
+	}
+
+	@Test
+	public void theDueDateSortLabelsAFutureTaskDue() throws Exception {
+		shadowOf(main).clickMenuItem(17);
+		restart();
+		rows(listId);
+		assertEquals("Due : Sun, May 04, 2031, 06:00 AM", AppRun.text(run.shownList(listId).getChildAt(0), R.id.Due));
+	}
+
+	@Test
+	public void aDueWithoutMillisecondsShowsItsDay() throws Exception {
+		run.server.addTask(run.server.lists.get(listId), "Dinner", null).put("due", "2031-06-02T00:00:00Z");
+		sync();
+		rows(listId);
+		assertEquals("Due : Mon, Jun 02, 2031", AppRun.text(run.shownList(listId).getChildAt(4), R.id.Due));
+	}
+
+	@Test
+	public void aRecycledRowShowsTheOverdueIconOfANonRepeatingTask() throws Exception {
+		// Apples repeats; Cake, due in the past, does not. A scrolled list hands Apples's row to Cake.
+		Main.db.execSQL("INSERT INTO gotasks_tasks_repeat (task_list_id,task_id,position) VALUES (?,?,?)", new Object[] { listId, a, 0 });
+		Main.db.execSQL("UPDATE gotasks_tasks SET due_date_remainder = '2001-05-04 06:00:00' WHERE task_id = ?", new Object[] { c });
+		ListView list = run.shownList(listId);
+		View row = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+		ImageView icon = (ImageView) row.findViewById(R.id.due_date_img);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(R.drawable.alert_dialog_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
