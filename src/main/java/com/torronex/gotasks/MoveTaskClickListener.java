@@ -12,6 +12,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -195,7 +196,9 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 					// rebasing, so the next child or sibling links to this entry. The deeper ids
 					// belong to the earlier sibling's sub-tasks and are dropped.
 					map.put(depth,new_task_id);
-					map.keySet().removeIf(k -> k > depth);
+					for (Iterator<Integer> k = map.keySet().iterator(); k.hasNext();)
+						if (k.next() > depth)
+							k.remove();
 				}
 			}
 			HashMap<TaskList,List<TaskEntry>> hash_map= new HashMap<TaskList,List<TaskEntry>>();

@@ -228,12 +228,7 @@ public class ListTaskJobsTest {
 		Main.mPager.setCurrentItem(1);
 		AppRun.idle();
 		run.server.newList("Chores");
-		main.findViewById(R.id.sync_button).performClick();
-		AppRun.idle();
-		Main.mAdapter = null;
-		Main.LOAD_MENUS = false;
-		restart();
-		AppRun.waitFor(() -> Main.LOAD_MENUS && Main.mAdapter != null);
+		sync();
 		assertEquals(2, Main.mPager.getCurrentItem());
 		shadowOf(main).clickMenuItem(4);
 		main.speech_task_edittext.setText("Milk");
