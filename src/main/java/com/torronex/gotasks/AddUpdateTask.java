@@ -216,6 +216,8 @@ protected void onCreate(Bundle savedInstanceState)
       // If the package lookup fails, db keeps whatever the static field held before, which may be
       // null.
       PackageInfo pInfo     = getPackageManager().getPackageInfo(getPackageName(),0);
+      // The last screen's connection is closed before this one replaces it in the static field.
+      if (db != null) db.close();
       db   =  new DatabaseHelper(this, pInfo.versionCode).getWritableDatabase();    
     } catch (PackageManager.NameNotFoundException e)
     {
@@ -340,7 +342,7 @@ protected void onCreate(Bundle savedInstanceState)
     repeat_every_selection_spinner.setSelection(0);
     Repeat_spinner.setSelection(0);
     // These statics outlive a single launch, so they are reset before the mode branch.
-    // repeat_entry_selection and day_of_month are not reset here.
+    // repeat_entry_selection is not reset here; day_of_month is set after the mode branch.
     week_days_ary.clear();
     week_days_str    = "";
     repeat_selection_str =  "Daily";
@@ -371,6 +373,8 @@ protected void onCreate(Bundle savedInstanceState)
     {
     	TaskListSpinner.setEnabled(true);
     }
+    // The radio buttons now show the monthly mode, the layout's or the stored row's.
+    day_of_month = repeat_day_of_month.isChecked();
     
     /*
      * Implicit ingress
@@ -1254,16 +1258,16 @@ protected void onCreate(Bundle savedInstanceState)
 		  Repeat_cal = Calendar.getInstance();
 	      Repeat_cal.setTime(repeat_date);
 		  Repeat_cal.getActualMaximum(Calendar.DATE);
-		  // WEEK_OF_MONTH counts week rows of the month, and these depend on the locale's first
-		  // day of the week. A date in the last row always gets "last"; earlier rows get "first"
-		  // to "fifth". In a month spanning 5 rows, row 4 gives "fourth" and row 5 gives "last".
-		  int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
-		  if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == 1 && (Repeat_cal.get(Calendar.WEEK_OF_MONTH)) < numOfWeeksInMonth){ dy_of = "first";}
-		  else if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == 2 && (Repeat_cal.get(Calendar.WEEK_OF_MONTH)) < numOfWeeksInMonth){ dy_of = "second";}
-		  else if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == 3 && (Repeat_cal.get(Calendar.WEEK_OF_MONTH)) < numOfWeeksInMonth){ dy_of = "third";}
-		  else if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == 4 && (Repeat_cal.get(Calendar.WEEK_OF_MONTH)) < numOfWeeksInMonth){ dy_of = "fourth";}
-		  else if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == 5 && (Repeat_cal.get(Calendar.WEEK_OF_MONTH)) < numOfWeeksInMonth){ dy_of = "fifth";}
-		  else if((Repeat_cal.get(Calendar.WEEK_OF_MONTH)) == numOfWeeksInMonth) { dy_of = "last";}
+		  // DAY_OF_WEEK_IN_MONTH is the weekday's place in its month: the first Monday is 1. The
+		  // weekday's last date in the month always gets "last"; earlier ones get "first" to
+		  // "fourth". In a month with 5 Mondays, the fourth gives "fourth" and the fifth "last".
+		  int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
+		  if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == 1 && (Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) < numOfWeeksInMonth){ dy_of = "first";}
+		  else if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == 2 && (Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) < numOfWeeksInMonth){ dy_of = "second";}
+		  else if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == 3 && (Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) < numOfWeeksInMonth){ dy_of = "third";}
+		  else if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == 4 && (Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) < numOfWeeksInMonth){ dy_of = "fourth";}
+		  else if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == 5 && (Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) < numOfWeeksInMonth){ dy_of = "fifth";}
+		  else if((Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH)) == numOfWeeksInMonth) { dy_of = "last";}
 		  /*
 		   * REMAINDER SPINNER
 		   */
@@ -1526,7 +1530,7 @@ protected void onCreate(Bundle savedInstanceState)
     	static Context movementContext;
         static final CustomLinkMovementMethod linkMovementMethod = new CustomLinkMovementMethod();                
         
-        public boolean onTouchEvent(EditText widget, Spannable buffer,MotionEvent event)
+        public boolean onTouchEvent(TextView widget, Spannable buffer,MotionEvent event)
         {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP)

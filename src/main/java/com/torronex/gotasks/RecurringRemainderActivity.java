@@ -34,8 +34,7 @@ import org.holoeverywhere.app.AlertDialog;
 public class RecurringRemainderActivity extends SherlockActivity {
 
 	/**
-	 * Static and reassigned on every onCreate, so the most recent instance's database handle is
-	 * the one in use.
+	 * Static and reassigned on every onCreate, which closes it once its rows are read.
 	 */
 	private static SQLiteDatabase db;
 
@@ -84,10 +83,13 @@ public class RecurringRemainderActivity extends SherlockActivity {
 								// Only the day, month and year are replaced, so a reminder stored
 								// for 08:30 shows as today at 08:30. Both Calendar and Date count
 								// months from 0, so no shift is needed.
-								d.setDate(now_setting.get(Calendar.DATE));
+								// The day goes to 1 first, so no step rolls over into the next
+								// month: the 31st set in a 30-day month would.
+								d.setDate(1);
 								d.setMonth(now_setting.get(Calendar.MONTH));
 								// Date.setYear takes the year minus 1900.
 								d.setYear(now_setting.get(Calendar.YEAR) - 1900);
+								d.setDate(now_setting.get(Calendar.DATE));
 								// Display form is 12-hour time with AM/PM.
 								SimpleDateFormat sdf2 = new SimpleDateFormat("EEE, MMM dd, yyyy, hh:mm a");
 								due_dt = sdf2.format(d);
@@ -104,6 +106,7 @@ public class RecurringRemainderActivity extends SherlockActivity {
 				cg.close();
 			}
 		}
+		db.close();
 
 		ListView modeList = new ListView(this);
 		SimpleAdapter simpleAdpt = new SimpleAdapter(this, listItems, android.R.layout.simple_expandable_list_item_2,

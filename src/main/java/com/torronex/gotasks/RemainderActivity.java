@@ -82,6 +82,7 @@ public class RemainderActivity extends SherlockActivity {
 			}
 		}
 		cg.close();
+		db.close();
 		ListView modeList = new ListView(this);
 		SimpleAdapter simpleAdpt = new SimpleAdapter(this, listItems, android.R.layout.simple_expandable_list_item_2,
 				new String[] { "task_title", "due_date_remainder" }, new int[] { android.R.id.text1, android.R.id.text2 });

@@ -54,6 +54,19 @@ public class RemainderService extends IntentService implements
 	}
 
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The clock holds the single worker thread, so both are settled here, before the intent
+		// queues: a Stop ends the clock, and a Start while it runs is dropped rather than queued
+		// to start it again after a later Stop.
+		if (intent != null && "Gotasks.RemainderStop".equalsIgnoreCase(intent.getAction()))
+			started.set(false);
+		else if (intent != null && "Gotasks.RemainderStart".equalsIgnoreCase(intent.getAction())
+				&& started.getAndSet(true))
+			return START_NOT_STICKY;
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 
 		String action;
@@ -74,6 +87,10 @@ public class RemainderService extends IntentService implements
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
+			// The last intent's connection is closed before this one replaces it; the clock, on
+			// this same thread, is not running while an intent is handled.
+			if (db != null)
+				db.close();
 			// The app versionCode is passed as the database version. If the package lookup fails,
 			// db keeps whatever it held before.
 			DatabaseHelper helper = new DatabaseHelper(
@@ -95,10 +112,11 @@ public class RemainderService extends IntentService implements
 			action = null;
 
 		if (action != null && !action.equals("")) {
-			// getAndSet lets only the first Start begin the loop. A repeated Start while running
-			// goes on to the Stop test, which it fails, so nothing happens.
+			// onStartCommand lets only the first Start through and sets started. A Stop sent since
+			// has cleared it, so this Start goes on to the Stop test, which it fails, and nothing
+			// happens.
 			if (action.equalsIgnoreCase("Gotasks.RemainderStart")
-					&& !started.getAndSet(true)) {
+					&& started.get()) {
 				preferences.registerOnSharedPreferenceChangeListener(this);
 				ON_Roll = true;
 				Log.d(DEBUG_TAG, "runTimer");
@@ -252,7 +270,7 @@ public class RemainderService extends IntentService implements
 												.get(Calendar.DAY_OF_WEEK);
 										past_setted.get(Calendar.WEEK_OF_YEAR);
 										int past_week_of_month = past_setted
-												.get(Calendar.WEEK_OF_MONTH);
+												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										past_setted.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int past_hour = past_setted
 												.get(Calendar.HOUR);
@@ -272,7 +290,7 @@ public class RemainderService extends IntentService implements
 												.get(Calendar.DAY_OF_WEEK);
 										now_setting.get(Calendar.WEEK_OF_YEAR);
 										int now_week_of_month = now_setting
-												.get(Calendar.WEEK_OF_MONTH);
+												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										now_setting.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int now_hour = now_setting
 												.get(Calendar.HOUR);
@@ -628,9 +646,9 @@ public class RemainderService extends IntentService implements
 					} else
 						notificationManager.cancel(NFT);
 					try {
-						// One check per second; the loop ends at the first check after started
-						// turns false.
-						Thread.sleep(1 * 1000);
+						// One check at the start of each second, so no second is skipped; the loop
+						// ends at the first check after started turns false.
+						Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 					} catch (InterruptedException e) {
 						Log.e(DEBUG_TAG, "Interrupted", e);
 					}

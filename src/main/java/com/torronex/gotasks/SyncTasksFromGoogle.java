@@ -207,6 +207,7 @@ public class SyncTasksFromGoogle extends IntentService {
 																			+ " "
 																			+ "06:00:00");
 													statement.execute();
+													statement.close();
 												} else {
 													db.execSQL("DELETE FROM gotasks_tasks WHERE task_id=? and task_list_id =?",
 															new Object[] {
@@ -236,6 +237,7 @@ public class SyncTasksFromGoogle extends IntentService {
 													statement.bindString(5,
 															TList.id);
 													statement.execute();
+													statement.close();
 												} else {
 													db.execSQL("DELETE FROM gotasks_tasks WHERE task_id=? and task_list_id =?",
 															new Object[] {

@@ -54,9 +54,8 @@ public class JSONPostURLandDATA extends AsyncTask<String, Void, JSONObject> {
 
 			DataOutputStream writer = new DataOutputStream(
 					conn.getOutputStream());
-			// writeBytes sends only the low eight bits of each char, so the body arrives intact
-			// only if it is limited to single-byte characters.
-			writer.writeBytes(JSONdata.toString());
+			// The body goes as UTF-8, the encoding of JSON, so every character arrives intact.
+			writer.write(JSONdata.toString().getBytes("UTF-8"));
 
 			writer.flush();
 			writer.close();

@@ -111,6 +111,7 @@ public class Utils {
 				}
 			}
 			license = sb.toString();
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -244,4 +244,55 @@ public class ReminderTest {
 		assertEquals(Arrays.asList("Walk the dog | " + shown.format(new Date(due[0] + 2000))),
 				tap(second, RecurringRemainderActivity.class));
 	}
+
+	@Test
+	public void aStopIntentEndsTheRunningClock() throws Exception {
+		bootAndFireAlarm();
+		Thread.sleep(500);
+		service.get().onStartCommand(new Intent(app, RemainderService.class).setAction("Gotasks.RemainderStop"), 0, 2);
+		for (int i = 0; i < 60 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("the Stop was not handled", shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void theClockChecksAtTheStartOfEachSecond() throws Exception {
+		// Started in the middle of a second, a reminder still shows as its second begins.
+		Thread.sleep(1500 - System.currentTimeMillis() % 1000);
+		bootAndFireAlarm();
+		long at = (System.currentTimeMillis() / 1000 + 2) * 1000;
+		task("t-now", "Call Bob", at);
+		while (System.currentTimeMillis() < at + 400) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+	}
+
+	@Test
+	public void monthlyNthWeekdayReminderFiresOnThatWeekday() throws Exception {
+		bootAndFireAlarm();
+		long[] due = new long[1];
+
+		Notification n = awaitReminder(at -> {
+			// Set months ago on the same weekday of its month as now (say the second Tuesday),
+			// in a month whose calendar rows fall otherwise.
+			Calendar now = Calendar.getInstance();
+			now.setTimeInMillis(due[0] = at);
+			Calendar set = Calendar.getInstance();
+			for (int m = 1; m == 1 || set.get(Calendar.DAY_OF_WEEK_IN_MONTH) != now.get(Calendar.DAY_OF_WEEK_IN_MONTH)
+					|| set.get(Calendar.WEEK_OF_MONTH) == now.get(Calendar.WEEK_OF_MONTH); m++) {
+				set.setTimeInMillis(at);
+				set.add(Calendar.MONTH, -m);
+				set.set(Calendar.DAY_OF_WEEK, now.get(Calendar.DAY_OF_WEEK));
+				set.set(Calendar.DAY_OF_WEEK_IN_MONTH, now.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+			}
+			task("t-monthly", "Pay the rent", set.getTimeInMillis());
+			db.execSQL("DELETE FROM gotasks_tasks_repeat");
+			db.execSQL("INSERT INTO gotasks_tasks_repeat (task_list_id, task_id, position) VALUES ('list-1', 't-monthly', 5)");
+		});
+
+		assertEquals(Arrays.asList("Pay the rent | " + shown.format(new Date(due[0]))),
+				tap(n, RecurringRemainderActivity.class));
+	}
 }

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.Spinner;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.torronex.controller.ApplicationController;
+import com.torronex.util.JSONPostURLandDATA;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -212,6 +214,18 @@ public class ServerSyncTest {
 		assertEquals("From the web 2031-02-03 06:00:00", reminder.getString(0) + " " + reminder.getString(1));
 		assertEquals(1, reminder.getCount());
 		reminder.close();
+	}
+
+	@Test
+	public void aPostSendsItsAccentedCharactersIntact() throws Exception {
+		run.startShortener();
+		try {
+			new JSONPostURLandDATA(Main.SHORTENER_URL, "{\"longUrl\": \"https://example.com/Caf\u00e9 Stra\u00dfe\"}")
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+			assertEquals("[https://example.com/Caf\u00e9 Stra\u00dfe]", run.shortener.urls.values().toString());
+		} finally {
+			run.shortener.stop();
+		}
 	}
 
 	/** The sign-in stand-in's part: it issues a new token when asked after the old was invalidated. */

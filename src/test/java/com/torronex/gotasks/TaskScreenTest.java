@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -227,6 +228,28 @@ public class TaskScreenTest {
 
 		assertEquals("Zz last", titles(after, run.server.lists.keySet().iterator().next()).get(0));
 		assertEquals(Arrays.asList("Call Bob", "Buy milk"), titles(after, errands.list.getString("id")));
+	}
+
+	@Test
+	public void aStoredMonthlyByDayRepeatIsSavedAsItWas() throws Exception {
+		String listId = errands.list.getString("id");
+		String callId = call.getString("id");
+		Main.db.execSQL("INSERT INTO gotasks_tasks_repeat (task_list_id, task_id, position, months_repeat, month_day, month_week)"
+				+ " VALUES (?, ?, 8, 1, 1, 0)", new Object[] { listId, callId });
+		// A screen left by Home, where the monthly repeat was set by weekday.
+		AddUpdateTask left = open(menuAdd());
+		pickDate(left, 2031, 4, 6);
+		select(left, R.id.Repeat_spinner, 7);
+		select(left, R.id.r_sp1, 2);
+		left.findViewById(R.id.day_of_week).performClick();
+		shadowOf(left).clickMenuItem(android.R.id.home);
+
+		AddUpdateTask screen = open(tapRow(listId, 0));
+		assertTrue(((RadioButton) screen.findViewById(R.id.day_of_month)).isChecked());
+		done(screen, 3);
+
+		assertEquals("8|1|1|0", String.join("|", row("SELECT position, months_repeat, month_day, month_week"
+				+ " FROM gotasks_tasks_repeat WHERE task_id = ?", callId)));
 	}
 
 	// ---- helpers ----
