@@ -44,33 +44,36 @@ class SetDateClickListener implements OnClickListener {
 		Repeat_cal = Calendar.getInstance();
 		Repeat_cal.setTime(repeat_date);
 		Repeat_cal.getActualMaximum(Calendar.DAY_OF_MONTH); 
-		int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
 		System.out.println();
 		String dy_of="";
 		
-		// Ordinal of the selected week within its month, used in the monthly repeat label
+		// Ordinal of the selected weekday within its month (the first Monday is 1), used in the
+		// monthly repeat label
 		if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == 1&&Repeat_cal.get(Calendar.WEEK_OF_MONTH) < numOfWeeksInMonth) {
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == 1&&Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH) < numOfWeeksInMonth) {
 			dy_of="first";
 			
 		}else if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == 2&&Repeat_cal.get(Calendar.WEEK_OF_MONTH) < numOfWeeksInMonth) {
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == 2&&Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH) < numOfWeeksInMonth) {
 			dy_of="second";
 		}else if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == 3&&Repeat_cal.get(Calendar.WEEK_OF_MONTH) < numOfWeeksInMonth) {
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == 3&&Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH) < numOfWeeksInMonth) {
 			dy_of="third";
 		}else if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == 4&&Repeat_cal.get(Calendar.WEEK_OF_MONTH) < numOfWeeksInMonth) {
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == 4&&Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH) < numOfWeeksInMonth) {
 			dy_of="fourth";
 		}else if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == 5 && Repeat_cal.get(Calendar.WEEK_OF_MONTH) < numOfWeeksInMonth) {
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == 5 && Repeat_cal.get(Calendar.DAY_OF_WEEK_IN_MONTH) < numOfWeeksInMonth) {
 			dy_of="fifth";
 		}else if (Repeat_cal.get(
-				 Calendar.WEEK_OF_MONTH) == numOfWeeksInMonth) {
-			// Earlier branches require a week below the month's week count, so the final week
-			// always reads "last", e.g. week 5 of a five-week month.
+				 Calendar.DAY_OF_WEEK_IN_MONTH) == numOfWeeksInMonth) {
+			// Earlier branches require a place below the weekday's count in the month, so its
+			// last date always reads "last", e.g. the fifth Monday of a month with five.
 			dy_of="last";
 		}
+		// The screen's monthly summary reads the ordinal from here.
+		((AddUpdateTask) fragment.getActivity()).dy_of = dy_of;
 	
 		repeatlist = new ArrayList<String>();
 		repeatlist.add("One - time event");

@@ -92,9 +92,9 @@ public class SyncTasksFromGoogle extends IntentService {
 			this.taskService = taskService;
 			PackageInfo pInfo;
 			try {
-				// The database version is the app's versionCode, so every new app version runs
-				// DatabaseHelper.onUpgrade, which drops and recreates all tables. If the package
-				// lookup fails, db keeps whatever the static field already held.
+				// The app's versionCode is passed, and DatabaseHelper keeps its own schema
+				// version. If the package lookup fails, db keeps whatever the static field
+				// already held.
 				pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				DatabaseHelper dbh = new DatabaseHelper(
 						SyncTasksFromGoogle.this, pInfo.versionCode);

@@ -26,8 +26,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** Initializes a new instance of DatabaseHelper class. */
 	public DatabaseHelper(Context context, int version) {
-		// The version is supplied by the caller; the sync service passes the app's versionCode.
-		super(context, DATABASE_NAME, null, version);
+		// The callers pass the app's versionCode, but the schema has one version, 1, so an app
+		// update keeps the stored tables.
+		super(context, DATABASE_NAME, null, 1);
 		this.context = context;
 	}
 
@@ -59,8 +60,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
-		// Any version change drops all six tables and rebuilds them, so all locally stored data is
-		// lost.
+		// A schema version change drops all six tables and rebuilds them, so all locally stored
+		// data is lost.
 		db.execSQL("DROP TABLE IF EXISTS gotasks_tasks");
 
 		db.execSQL("DROP TABLE IF EXISTS processtask_data");

@@ -242,6 +242,7 @@ public class TaskScreenTest {
 		select(left, R.id.Repeat_spinner, 7);
 		select(left, R.id.r_sp1, 2);
 		left.findViewById(R.id.day_of_week).performClick();
+		assertEquals("Monthly on the first Tuesday", text(left, R.id.r_summary));
 		shadowOf(left).clickMenuItem(android.R.id.home);
 
 		AddUpdateTask screen = open(tapRow(listId, 0));

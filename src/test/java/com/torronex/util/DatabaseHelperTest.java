@@ -42,4 +42,14 @@ public class DatabaseHelperTest {
 			cursor.close();
 		}
 	}
+
+	@Test
+	public void anAppUpdateKeepsTheStoredRows() {
+		new DatabaseHelper(RuntimeEnvironment.getApplication(), 1).getWritableDatabase()
+				.execSQL("INSERT INTO old_new_id (old_id,new_id) VALUES ('a','')");
+		Cursor cursor = new DatabaseHelper(RuntimeEnvironment.getApplication(), 2).getWritableDatabase()
+				.rawQuery("SELECT old_id FROM old_new_id", null);
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+	}
 }
