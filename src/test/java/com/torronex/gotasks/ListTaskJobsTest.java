@@ -205,12 +205,7 @@ public class ListTaskJobsTest {
 				ids[1] = run.server.addTask(chores, "Part of chore 21", ids[0]).getString("id");
 			}
 		}
-		main.findViewById(R.id.sync_button).performClick();
-		AppRun.idle();
-		Main.mAdapter = null;
-		Main.LOAD_MENUS = false;
-		restart();
-		AppRun.waitFor(() -> Main.LOAD_MENUS && Main.mAdapter != null);
+		sync();
 		assertEquals("Chores", Main.mAdapter.getPageTitle(0));
 		Main.mPager.setCurrentItem(0);
 		AppRun.idle();
