@@ -3517,9 +3517,9 @@ private void savePreferences(String k, boolean v){
     		final Button okButton = (Button)view.findViewById(R.id.Ok);
     		final Button cancelButton = (Button)view.findViewById(R.id.Cancel);
                     	
-    		okButton.setOnClickListener(new Main$MyDialogFragment$1(this, title, createEdit, pos, tk));
+    		okButton.setOnClickListener(new SaveTaskListListener(this, title, createEdit, pos, tk));
                             
-    		cancelButton.setOnClickListener(new Main$MyDialogFragment$2(this));
+    		cancelButton.setOnClickListener(new CancelTaskListListener(this));
             		
     		return builder.create();
     	}
@@ -3574,9 +3574,9 @@ private void savePreferences(String k, boolean v){
 			final Button cancelButton = (Button)v.findViewById(R.id.Cancel);
 			
 			
-			okButton.setOnClickListener(new Main$DueDateDialogFragment$1(this, v));
+			okButton.setOnClickListener(new QuickAddDueDateListener(this, v));
                     
-			cancelButton.setOnClickListener(new Main$DueDateDialogFragment$2(this));
+			cancelButton.setOnClickListener(new QuickAddDueDateClearListener(this));
 			    
 			return v;
 		};
@@ -3623,9 +3623,9 @@ private void savePreferences(String k, boolean v){
 		int sub_task_position;
 		ActionMode mMode;
 		ArrayList<TaskEntry> temp_taskentry_list = new ArrayList<TaskEntry>();
-		private DragSortListView.DropListener onDragDrop = new Main$TaskListFragment$1(this);
-		private AdapterView.OnItemClickListener taskItemClickListener = new Main$TaskListFragment$2(this);
-		private AdapterView.OnItemLongClickListener taskItemLongClickListener = new Main$TaskListFragment$3(this);
+		private DragSortListView.DropListener onDragDrop = new TaskDropListener(this);
+		private AdapterView.OnItemClickListener taskItemClickListener = new TaskItemClickListener(this);
+		private AdapterView.OnItemLongClickListener taskItemLongClickListener = new TaskItemLongClickListener(this);
 		private View.OnClickListener checkBoxClickListener = new CheckUncheckListener(this);
 
 		@SuppressLint("NewApi")

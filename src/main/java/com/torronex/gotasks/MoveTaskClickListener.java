@@ -22,7 +22,7 @@ import java.util.Set;
  */
 class MoveTaskClickListener implements DialogInterface.OnClickListener
 {
-	final Main$TaskListFragment$3$3 parent;
+	final TaskMenuItemClickListener parent;
 
 	private final List tasklistPositions;
 	private final List listItemsId;
@@ -32,7 +32,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 	 * the target id and list1 gives its position in Main.CompleteData.
 	 */
 	MoveTaskClickListener(
-			Main$TaskListFragment$3$3 o,List list,List list1)
+			TaskMenuItemClickListener o,List list,List list1)
 	{
 		parent = o;
 		listItemsId=list;
@@ -53,10 +53,10 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		TaskList new_taskList = keySet.iterator().next();
 
 
-		TaskEntry taskEntry= parent.this$2.this$1.taskEntryList.get(parent.this$2.this$1.sub_task_position);
-		int list_pos = parent.this$2.this$1.sub_task_position;
-		int loop_pos = parent.this$2.this$1.sub_task_position + 1;
-		int cur_entry_pos = parent.this$2.this$1.taskEntryList.get(list_pos).getPosition();
+		TaskEntry taskEntry= parent.fragment.taskEntryList.get(parent.fragment.sub_task_position);
+		int list_pos = parent.fragment.sub_task_position;
+		int loop_pos = parent.fragment.sub_task_position + 1;
+		int cur_entry_pos = parent.fragment.taskEntryList.get(list_pos).getPosition();
 
 
 
@@ -99,16 +99,16 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 
 
 		// Move the following sub-tasks (deeper positions) along with the selected task
-		for(;loop_pos<parent.this$2.this$1.taskEntryList.size();loop_pos++)
+		for(;loop_pos<parent.fragment.taskEntryList.size();loop_pos++)
 		{
-				TaskEntry next_task_entry=parent.this$2.this$1.taskEntryList.get(loop_pos);
+				TaskEntry next_task_entry=parent.fragment.taskEntryList.get(loop_pos);
 
 				new_task_id = new BigInteger(130, random).toString(32);
 				// The first following entry that is no deeper than the selected task ends its
 				// subtree. Setting loop_pos to the size ends the loop.
 				if( next_task_entry.getPosition() <= cur_entry_pos )
 				{
-					loop_pos= parent.this$2.this$1.taskEntryList.size();
+					loop_pos= parent.fragment.taskEntryList.size();
 				}
 				else if( ! map.containsKey(next_task_entry.getPosition()) )
 				{
@@ -218,16 +218,16 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 
 			Main.TaskListFragment.controller.CompleteData=null;
 			Main.TaskListFragment.controller.setTasksCompleteData(Main.CompleteData);
-			Intent i =new Intent(parent.this$2.this$1.fa,Main.class);
+			Intent i =new Intent(parent.fragment.fa,Main.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			i.putExtra("current",Main.CurrentTaskList_Position);
 			i.putExtra("pager_pos_id",new_taskList.id);
 			// Transitions are suppressed on both sides so that Main restarts on the same page
 			// without animation.
-			parent.this$2.this$1.fa.overridePendingTransition(0, 0);
-			parent.this$2.this$1.startActivity(i);
-			parent.this$2.this$1.fa.overridePendingTransition(0, 0);
-			parent.this$2.this$1.fa.finish();
+			parent.fragment.fa.overridePendingTransition(0, 0);
+			parent.fragment.startActivity(i);
+			parent.fragment.fa.overridePendingTransition(0, 0);
+			parent.fragment.fa.finish();
 
    }
 	}

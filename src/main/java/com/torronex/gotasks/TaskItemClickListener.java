@@ -4,13 +4,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
-class Main$TaskListFragment$2 implements AdapterView.OnItemClickListener {
+class TaskItemClickListener implements AdapterView.OnItemClickListener {
 
-	/* synthetic */ final Main.TaskListFragment this$0;
+	final Main.TaskListFragment fragment;
 
-	Main$TaskListFragment$2(final Main.TaskListFragment arg1) {
+	TaskItemClickListener(final Main.TaskListFragment fragment) {
 
-		this.this$0 = arg1;
+		this.fragment = fragment;
 
 	}
 
@@ -21,8 +21,8 @@ class Main$TaskListFragment$2 implements AdapterView.OnItemClickListener {
 		// Clears the row highlight. The clicked index is stored in both sub_task_position and
 		// Main.update_task_pos for later edits.
 		view.setBackgroundColor(Color.TRANSPARENT);
-		this.this$0.showTaskDetails(position);
-		this.this$0.sub_task_position = position;
+		this.fragment.showTaskDetails(position);
+		this.fragment.sub_task_position = position;
 		Main.update_task_pos = position;
 
 	}

@@ -8,12 +8,12 @@ import android.view.View;
 /**
  * Clears the pressed row's highlight on any key except the D-pad keys.
  */
-class Main$TaskListFragment$3$4 implements DialogInterface.OnKeyListener {
-final Main$TaskListFragment$3 this$2;
+class ShortTaskMenuKeyListener implements DialogInterface.OnKeyListener {
+final TaskItemLongClickListener longClickListener;
 private final View view;
 
-Main$TaskListFragment$3$4(Main$TaskListFragment$3 outer, View view) {
-		this$2 = outer;
+ShortTaskMenuKeyListener(TaskItemLongClickListener longClickListener, View view) {
+		this.longClickListener = longClickListener;
 		this.view = view;
 }
 

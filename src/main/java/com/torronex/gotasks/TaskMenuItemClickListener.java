@@ -21,15 +21,15 @@ import org.holoeverywhere.app.Dialog;
 
 /**
  * Handles a tap in the long-press menu for one task row. The menu index picks the action;
- * this$2.this$1.sub_task_position is the row it acts on.
+ * fragment.sub_task_position is the row it acts on.
  */
-class Main$TaskListFragment$3$3 implements AdapterView.OnItemClickListener {
-final Main$TaskListFragment$3 this$2;
+class TaskMenuItemClickListener implements AdapterView.OnItemClickListener {
+final Main.TaskListFragment fragment;
 private final View view;
 private final Dialog dialog;
 
-Main$TaskListFragment$3$3(Main$TaskListFragment$3 outer, View view, Dialog dialog) {
-		this$2 = outer;
+TaskMenuItemClickListener(TaskItemLongClickListener outer, View view, Dialog dialog) {
+		fragment = outer.fragment;
 		this.view = view;
 		this.dialog = dialog;
 }
@@ -47,7 +47,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 	    if (pos == 0 ){
 	    	String sql = null;
 			
-			TaskEntry taskEntry = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position);
+			TaskEntry taskEntry = fragment.taskEntryList.get(fragment.sub_task_position);
 	    	// Only a nested task can be promoted. Promoting a top-level task changes nothing and
 	    	// writes no log row.
 	    	if (taskEntry.getPosition() > 0 ){ 
@@ -57,11 +57,11 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 			
 				// Walks back to the nearest top-level entry, which is the root of the tree being
 				// left. If there is none, previousTaks_id stays "".
-				int previousPos = this$2.this$1.sub_task_position - 1;
+				int previousPos = fragment.sub_task_position - 1;
 				String previousTaks_id = "";
 				while (previousPos >= 0 ){
-				if( this$2.this$1.taskEntryList.get(previousPos).getPosition() == 0 ){
-					previousTaks_id = this$2.this$1.taskEntryList.get(previousPos).getTask().id;
+				if( fragment.taskEntryList.get(previousPos).getPosition() == 0 ){
+					previousTaks_id = fragment.taskEntryList.get(previousPos).getTask().id;
 					previousPos = -1;
 				} 
 				previousPos--;
@@ -80,52 +80,52 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 			
 			// The old depth is kept because the loop below compares later rows against it after
 			// the task is reset to 0.
-			int cur_entry_pos = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position).getPosition();
+			int cur_entry_pos = fragment.taskEntryList.get(fragment.sub_task_position).getPosition();
 			taskEntry.setPosition(0);
 			
-			int loop_pos = this$2.this$1.sub_task_position + 1 ;
-			int list_pos = this$2.this$1.sub_task_position ;
+			int loop_pos = fragment.sub_task_position + 1 ;
+			int list_pos = fragment.sub_task_position ;
 			int list_cnt = 0;
 			boolean first = false;
 			// Children met before any sibling move up by the old depth and follow the promoted
 			// task. After a sibling or a shallower row is seen, every later row is moved above the
 			// task, so it stays under the old parent. For example, depths A0 B1 C2 D1 E2 F0 with B
 			// promoted give A D E B C F, where B is 0 and C is 1.
-			while(loop_pos < this$2.this$1.taskEntryList.size()){
-				TaskEntry next_task_entry = this$2.this$1.taskEntryList.get(loop_pos);
+			while(loop_pos < fragment.taskEntryList.size()){
+				TaskEntry next_task_entry = fragment.taskEntryList.get(loop_pos);
 				if ( next_task_entry.getPosition() >  cur_entry_pos){
 					if(first == false){
 				
 					next_task_entry.setPosition(next_task_entry.getPosition() - cur_entry_pos);
 					}else{
-					this$2.this$1.adapter.remove(next_task_entry);
+					fragment.adapter.remove(next_task_entry);
 					// Each move takes a row from loop_pos to an earlier index. If the adapter
 					// shares taskEntryList, the rows in between shift down by one, so loop_pos++
 					// still reaches the next unvisited row.
-					this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+					fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 					list_cnt++;
 					}
 				}else if ( next_task_entry.getPosition() ==  cur_entry_pos){
 					first = true;
 					
-					this$2.this$1.adapter.remove(next_task_entry);
-					this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+					fragment.adapter.remove(next_task_entry);
+					fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 					list_cnt++;
 					
 				}else if ( next_task_entry.getPosition() <=  0){
-					loop_pos = this$2.this$1.taskEntryList.size();
+					loop_pos = fragment.taskEntryList.size();
 				}else {
 					first = true;
 					
-					this$2.this$1.adapter.remove(next_task_entry);
-					this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+					fragment.adapter.remove(next_task_entry);
+					fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 					list_cnt++;
 				}
 				loop_pos++;
 			}
-			 this$2.this$1.adapter.notifyDataSetChanged();
-			 this$2.this$1.TaskActivitiesList.invalidateViews();
-			 this$2.this$1.TaskActivitiesList.invalidate();
+			 fragment.adapter.notifyDataSetChanged();
+			 fragment.TaskActivitiesList.invalidateViews();
+			 fragment.TaskActivitiesList.invalidate();
 		    
 		    // The current list's slot in the controller data is replaced by a one-key map to the
 		    // edited taskEntryList. Main.CompleteData is then pointed at the same data.
@@ -133,7 +133,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 			sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 			sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 			HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
-			temp_hashmap_taskEntryList.put(new_taskList, this$2.this$1.taskEntryList);
+			temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
 			sample_CCompleteData.add(Main.CurrentTaskList_Position, temp_hashmap_taskEntryList);
 			
 			Main.TaskListFragment.controller.CompleteData = null;
@@ -143,28 +143,28 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 			
 			}else if (pos == 1){
 				
-				TaskEntry taskEntry = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position);
+				TaskEntry taskEntry = fragment.taskEntryList.get(fragment.sub_task_position);
 				
 				// Remove the current and its sub task 
-				Main.NewcmpTasks = new ArrayList<TaskEntry>(this$2.this$1.taskEntryList);
+				Main.NewcmpTasks = new ArrayList<TaskEntry>(fragment.taskEntryList);
 				// The whole top-level tree holding the task is removed from the candidate parents,
 				// not just its subtree. first_pos walks back to that tree's root, and rem_pos
 				// counts rows from the root to the next top-level row.
-				int first_pos = this$2.this$1.sub_task_position;
+				int first_pos = fragment.sub_task_position;
 				int rem_pos = 1;
 				if(taskEntry.getPosition() != 0 ){
-					int i = this$2.this$1.sub_task_position - 1;
+					int i = fragment.sub_task_position - 1;
 					while (i >= 0 ){
 					rem_pos++;
 					first_pos = i;
-					if( this$2.this$1.taskEntryList.get(i).getPosition() == 0 ){
+					if( fragment.taskEntryList.get(i).getPosition() == 0 ){
 						i = -1;
 					} 
 					i--;
 					}
 				}		
-				int i = this$2.this$1.sub_task_position +1 ;
-				while (i < this$2.this$1.taskEntryList.size() && (this$2.this$1.taskEntryList.get(i).getPosition() != 0 )){
+				int i = fragment.sub_task_position +1 ;
+				while (i < fragment.taskEntryList.size() && (fragment.taskEntryList.get(i).getPosition() != 0 )){
 					
 					rem_pos++;
 					i++;
@@ -175,26 +175,26 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 				for(int o=0;o<rem_pos;o++){
 					Main.NewcmpTasks.remove(first_pos);
 				}
-				ListView moveToSubTaskList = new ListView(this$2.this$1.fa);
+				ListView moveToSubTaskList = new ListView(fragment.fa);
 				moveToSubTaskList.setId(557);
-				MoveAsSubTaskIndentAdapter MASadapter = new MoveAsSubTaskIndentAdapter(this$2.this$1.fa,
+				MoveAsSubTaskIndentAdapter MASadapter = new MoveAsSubTaskIndentAdapter(fragment.fa,
 						R.layout.indent_textview_sub_task, Main.NewcmpTasks);
 				moveToSubTaskList.setAdapter(MASadapter);
 				
-				AlertDialog.Builder builder = new AlertDialog.Builder(this$2.this$1.fa);
-		    	builder.setTitle(this$2.this$1.getString(R.string.a_menu_move_as_sub_task));
+				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.fa);
+		    	builder.setTitle(fragment.getString(R.string.a_menu_move_as_sub_task));
 				builder.setView(moveToSubTaskList);
 				
-				builder.setNegativeButton(R.string.cancel, new Main$TaskListFragment$3$3$1(this));
+				builder.setNegativeButton(R.string.cancel, new MoveAsSubTaskCancelListener(this));
 		    	Dialog dialogSub = builder.create();
 		    	dialogSub.show();
 		        
-		        moveToSubTaskList.setOnItemClickListener(new Main$TaskListFragment$3$3$2(this, taskEntry, dialogSub));
+		        moveToSubTaskList.setOnItemClickListener(new MoveAsSubTaskClickListener(this, taskEntry, dialogSub));
 			
 			}else if (pos == 2){
 				String sql = null;
 				
-				TaskEntry taskEntry = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position);
+				TaskEntry taskEntry = fragment.taskEntryList.get(fragment.sub_task_position);
 				// Un-indent lowers the depth by one. Depth 1 has no grandparent, so the new parent
 				// is the nearest top-level row.
 				if (taskEntry.getPosition() > 0 ){ 
@@ -202,11 +202,11 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						Main.CompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						TaskList new_taskList = Main.CompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
 						
-							int previousPos = this$2.this$1.sub_task_position - 1;
+							int previousPos = fragment.sub_task_position - 1;
 							TaskEntry previous_task_entry = null;
 							while (previousPos >= 0 ){
-							if( this$2.this$1.taskEntryList.get(previousPos).getPosition() == 0 ){
-								previous_task_entry = this$2.this$1.taskEntryList.get(previousPos);
+							if( fragment.taskEntryList.get(previousPos).getPosition() == 0 ){
+								previous_task_entry = fragment.taskEntryList.get(previousPos);
 								previousPos = -1;
 							} 
 							previousPos--;
@@ -223,8 +223,8 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 							insertStmt.close();
 							} 
 						
-						int loop_pos = this$2.this$1.sub_task_position + 1 ;
-						int list_pos = this$2.this$1.sub_task_position ;
+						int loop_pos = fragment.sub_task_position + 1 ;
+						int list_pos = fragment.sub_task_position ;
 						int list_cnt = 0;
 						boolean first = false;
 						// Same reordering as the promote branch, but deeper rows move up by only
@@ -232,39 +232,39 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						int cur_entry_pos = taskEntry.getPosition();
 						taskEntry.setPosition(taskEntry.getPosition() - 1);
 						
-						while(loop_pos < this$2.this$1.taskEntryList.size()){
-							TaskEntry next_task_entry = this$2.this$1.taskEntryList.get(loop_pos);
+						while(loop_pos < fragment.taskEntryList.size()){
+							TaskEntry next_task_entry = fragment.taskEntryList.get(loop_pos);
 							if ( next_task_entry.getPosition() >  cur_entry_pos){
 								if(first == false){
 							
 								next_task_entry.setPosition(next_task_entry.getPosition() - 1);
 								}else{
-								this$2.this$1.adapter.remove(next_task_entry);
-								this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+								fragment.adapter.remove(next_task_entry);
+								fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 								list_cnt++;
 								}
 							}else if ( next_task_entry.getPosition() ==  cur_entry_pos){
 								first = true;
 								
-								this$2.this$1.adapter.remove(next_task_entry);
-								this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+								fragment.adapter.remove(next_task_entry);
+								fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 								list_cnt++;
 								
 							}else {
-								loop_pos = this$2.this$1.taskEntryList.size();
+								loop_pos = fragment.taskEntryList.size();
 							}
 							loop_pos++;
 						}
-						 this$2.this$1.adapter.notifyDataSetChanged();
-						 this$2.this$1.TaskActivitiesList.invalidateViews();
-						 this$2.this$1.TaskActivitiesList.invalidate();
+						 fragment.adapter.notifyDataSetChanged();
+						 fragment.TaskActivitiesList.invalidateViews();
+						 fragment.TaskActivitiesList.invalidate();
 					    
 					    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
 						sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 						
-						temp_hashmap_taskEntryList.put(new_taskList, this$2.this$1.taskEntryList);
+						temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
 						sample_CCompleteData.add(Main.CurrentTaskList_Position, temp_hashmap_taskEntryList);
 						
 						Main.TaskListFragment.controller.CompleteData = null;
@@ -274,24 +274,24 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 					}else { 
 						int cur_pos = taskEntry.getPosition();
 						
-						int previousPos = this$2.this$1.sub_task_position - 1;
+						int previousPos = fragment.sub_task_position - 1;
 						String previousTaks_ids = "";
 						int pre_pos = 0;
 						while (previousPos >= 0 ){
 							// Scans back until the grandparent (depth cur_pos-2) is found. pre_pos
 							// < 2 keeps the id of only the first row at depth cur_pos-1, which is
 							// the nearest one above.
-							if (this$2.this$1.taskEntryList.get(previousPos).getPosition() == cur_pos - 1 ){
+							if (fragment.taskEntryList.get(previousPos).getPosition() == cur_pos - 1 ){
 								pre_pos++;
 								if (pre_pos < 2)
-								previousTaks_ids = this$2.this$1.taskEntryList.get(previousPos).getTask().id ;
+								previousTaks_ids = fragment.taskEntryList.get(previousPos).getTask().id ;
 								
 							}
-						if( this$2.this$1.taskEntryList.get(previousPos).getPosition() == cur_pos - 2 ){
+						if( fragment.taskEntryList.get(previousPos).getPosition() == cur_pos - 2 ){
 							Main.CompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 							TaskList new_taskList = Main.CompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
 							
-							TaskEntry previous_task_entry = this$2.this$1.taskEntryList.get(previousPos);
+							TaskEntry previous_task_entry = fragment.taskEntryList.get(previousPos);
 							String id_value = "";
 							String previous_paranet_task_id = previous_task_entry.getTask().id;
 							// The grandparent id is stored alone, or joined with the nearest
@@ -315,39 +315,39 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						previousPos--;
 						}
 						
-						int loop_pos = this$2.this$1.sub_task_position + 1 ;
-						int list_pos = this$2.this$1.sub_task_position ;
+						int loop_pos = fragment.sub_task_position + 1 ;
+						int list_pos = fragment.sub_task_position ;
 						int list_cnt = 0;
 						boolean first = false;
 						int cur_entry_pos = taskEntry.getPosition();
 						taskEntry.setPosition(taskEntry.getPosition() - 1);
 						
-						while(loop_pos < this$2.this$1.taskEntryList.size()){
-							TaskEntry next_task_entry = this$2.this$1.taskEntryList.get(loop_pos);
+						while(loop_pos < fragment.taskEntryList.size()){
+							TaskEntry next_task_entry = fragment.taskEntryList.get(loop_pos);
 							if ( next_task_entry.getPosition() >  cur_entry_pos){
 								if(first == false){
 							
 								next_task_entry.setPosition(next_task_entry.getPosition() - 1);
 								}else{
-								this$2.this$1.adapter.remove(next_task_entry);
-								this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+								fragment.adapter.remove(next_task_entry);
+								fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 								list_cnt++;
 								}
 							}else if ( next_task_entry.getPosition() ==  cur_entry_pos){
 								first = true;
 								
-								this$2.this$1.adapter.remove(next_task_entry);
-								this$2.this$1.adapter.insert(next_task_entry,list_pos + list_cnt);
+								fragment.adapter.remove(next_task_entry);
+								fragment.adapter.insert(next_task_entry,list_pos + list_cnt);
 								list_cnt++;
 								
 							}else {
-								loop_pos = this$2.this$1.taskEntryList.size();
+								loop_pos = fragment.taskEntryList.size();
 							}
 							loop_pos++;
 						}
-						 this$2.this$1.adapter.notifyDataSetChanged();
-						 this$2.this$1.TaskActivitiesList.invalidateViews();
-						 this$2.this$1.TaskActivitiesList.invalidate();
+						 fragment.adapter.notifyDataSetChanged();
+						 fragment.TaskActivitiesList.invalidateViews();
+						 fragment.TaskActivitiesList.invalidate();
 
 						TaskList new_taskList = Main.CompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
 				    	ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
@@ -356,7 +356,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 						
-						temp_hashmap_taskEntryList.put(new_taskList, this$2.this$1.taskEntryList);
+						temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
 						
 						sample_CCompleteData.add(Main.CurrentTaskList_Position, temp_hashmap_taskEntryList);
 						
@@ -369,11 +369,11 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 			}else if (pos == 3 ){
 				String sql = null;
 			
-		TaskEntry taskEntry = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position);
+		TaskEntry taskEntry = fragment.taskEntryList.get(fragment.sub_task_position);
 		// Indent needs a row above, and that row's depth must be at least the task's own. A task
 		// may sit at most one level below the row before it.
-		if (this$2.this$1.sub_task_position > 0){
-		TaskEntry Pre_taskEntry = this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position - 1);
+		if (fragment.sub_task_position > 0){
+		TaskEntry Pre_taskEntry = fragment.taskEntryList.get(fragment.sub_task_position - 1);
 		
 			if (Pre_taskEntry.getPosition() >= taskEntry.getPosition() ){
 
@@ -381,10 +381,10 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 				TaskList new_taskList = Main.CompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
 				
 				// When the row above is top-level, it becomes the parent directly.
-				if(this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position - 1).getPosition() == 0 ){
+				if(fragment.taskEntryList.get(fragment.sub_task_position - 1).getPosition() == 0 ){
     	
-		    	int previousPos = this$2.this$1.sub_task_position - 1;
-							TaskEntry previous_task_entry = this$2.this$1.taskEntryList.get(previousPos);
+		    	int previousPos = fragment.sub_task_position - 1;
+							TaskEntry previous_task_entry = fragment.taskEntryList.get(previousPos);
 							if(previous_task_entry!= null){
 								sql = "INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 								SQLiteStatement insertStmt = Main.db.compileStatement(sql);
@@ -397,60 +397,60 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 								insertStmt.close();
 					}
 
-			    	int loop_pos = this$2.this$1.sub_task_position + 1 ;
+			    	int loop_pos = fragment.sub_task_position + 1 ;
 			    	
 					int cur_entry_pos = taskEntry.getPosition();
 					taskEntry.setPosition(taskEntry.getPosition() + 1);
 					
 					// The task's subtree moves one level deeper along with it. For example, A0 B0
 					// C1 D0 with B indented gives B1 and C2, and D stops the scan.
-					while(loop_pos < this$2.this$1.taskEntryList.size()){
-						TaskEntry next_task_entry = this$2.this$1.taskEntryList.get(loop_pos);
+					while(loop_pos < fragment.taskEntryList.size()){
+						TaskEntry next_task_entry = fragment.taskEntryList.get(loop_pos);
 						if ( next_task_entry.getPosition() >  cur_entry_pos){
 							next_task_entry.setPosition(next_task_entry.getPosition() + 1);
 							
 						}else{
-							loop_pos = this$2.this$1.taskEntryList.size();
+							loop_pos = fragment.taskEntryList.size();
 						}
 						loop_pos++;
 					}
-					this$2.this$1.adapter.notifyDataSetChanged();
-				    this$2.this$1.TaskActivitiesList.invalidateViews();
-				    this$2.this$1.TaskActivitiesList.invalidate();
+					fragment.adapter.notifyDataSetChanged();
+				    fragment.TaskActivitiesList.invalidateViews();
+				    fragment.TaskActivitiesList.invalidate();
 				    
 				    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
 					sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 					
 					sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 					HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
-					temp_hashmap_taskEntryList.put(new_taskList, this$2.this$1.taskEntryList);
+					temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
 					
 					sample_CCompleteData.add(Main.CurrentTaskList_Position, temp_hashmap_taskEntryList);
 					
 					Main.TaskListFragment.controller.CompleteData = null;
 					Main.TaskListFragment.controller.setTasksCompleteData(sample_CCompleteData);
 					Main.CompleteData = sample_CCompleteData;
-					Log.v("taskEntryList555",""+(Main.CompleteData.get(Main.CurrentTaskList_Position).get(new_taskList).get(this$2.this$1.sub_task_position)).getPosition());
+					Log.v("taskEntryList555",""+(Main.CompleteData.get(Main.CurrentTaskList_Position).get(new_taskList).get(fragment.sub_task_position)).getPosition());
 					
-				}else if (this$2.this$1.taskEntryList.get(this$2.this$1.sub_task_position-1).getPosition() > 0){
+				}else if (fragment.taskEntryList.get(fragment.sub_task_position-1).getPosition() > 0){
 					
 						int cur_pos = taskEntry.getPosition();
 						
-						int previousPos = this$2.this$1.sub_task_position - 1;
+						int previousPos = fragment.sub_task_position - 1;
 						String previousTaks_ids = "";
 						int pre_pos = 0;
 						// Walks back to the row at the task's own depth, which becomes the new
 						// parent. Along the way it keeps the nearest row one level deeper, the
 						// sibling the task will follow.
 						while (previousPos >= 0 ){
-							if (this$2.this$1.taskEntryList.get(previousPos).getPosition() == cur_pos + 1 ){
+							if (fragment.taskEntryList.get(previousPos).getPosition() == cur_pos + 1 ){
 								pre_pos++;
 								if (pre_pos < 2)
-								previousTaks_ids = this$2.this$1.taskEntryList.get(previousPos).getTask().id ;
+								previousTaks_ids = fragment.taskEntryList.get(previousPos).getTask().id ;
 								
 							}
-						if( this$2.this$1.taskEntryList.get(previousPos).getPosition() == cur_pos  ){
-							TaskEntry previous_task_entry = this$2.this$1.taskEntryList.get(previousPos);
+						if( fragment.taskEntryList.get(previousPos).getPosition() == cur_pos  ){
+							TaskEntry previous_task_entry = fragment.taskEntryList.get(previousPos);
 							
 							String id_value = "";
 							String previous_paranet_task_id = previous_task_entry.getTask().id;
@@ -474,31 +474,31 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						previousPos--;
 						}
 						
-						int loop_pos = this$2.this$1.sub_task_position + 1 ;
+						int loop_pos = fragment.sub_task_position + 1 ;
 						
 						int cur_entry_pos = taskEntry.getPosition();
 						taskEntry.setPosition(taskEntry.getPosition() + 1);
 						
-						while(loop_pos < this$2.this$1.taskEntryList.size()){
-							TaskEntry next_task_entry = this$2.this$1.taskEntryList.get(loop_pos);
+						while(loop_pos < fragment.taskEntryList.size()){
+							TaskEntry next_task_entry = fragment.taskEntryList.get(loop_pos);
 							if ( next_task_entry.getPosition() >  cur_entry_pos){
 								next_task_entry.setPosition(next_task_entry.getPosition() + 1);
 								
 							}else{
-								loop_pos = this$2.this$1.taskEntryList.size();
+								loop_pos = fragment.taskEntryList.size();
 							}
 							loop_pos++;
 						}
-						this$2.this$1.adapter.notifyDataSetChanged();
-					    this$2.this$1.TaskActivitiesList.invalidateViews();
-					    this$2.this$1.TaskActivitiesList.invalidate();
+						fragment.adapter.notifyDataSetChanged();
+					    fragment.TaskActivitiesList.invalidateViews();
+					    fragment.TaskActivitiesList.invalidate();
 					    
 					    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
 						sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
-						temp_hashmap_taskEntryList.put(new_taskList, this$2.this$1.taskEntryList);
+						temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
 						
 						sample_CCompleteData.add(Main.CurrentTaskList_Position, temp_hashmap_taskEntryList);
 						
@@ -521,7 +521,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		    List<Integer> Tasklistid_pos = new ArrayList<Integer>();
 		    for(int i=0;i<completeTASKS.size();i++)
 		    {
-		    		if(!this$2.this$1.taskList.id.equals(completeTASKS.get(i).keySet().iterator().next().id)){
+		    		if(!fragment.taskList.id.equals(completeTASKS.get(i).keySet().iterator().next().id)){
 		  	
 		        listItems.add(completeTASKS.get(i).keySet().iterator().next().title);
 		        listItems_id.add(completeTASKS.get(i).keySet().iterator().next().id);
@@ -531,9 +531,9 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		    
 		    CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems
 		            .size()]);
-		    AlertDialog.Builder builder = new AlertDialog.Builder(this$2.this$1.fa);
-			builder.setTitle(this$2.this$1.getString(R.string.a_menu_move_to));
-			builder.setNegativeButton(R.string.cancel, new Main$TaskListFragment$3$3$3(this));
+		    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.fa);
+			builder.setTitle(fragment.getString(R.string.a_menu_move_to));
+			builder.setNegativeButton(R.string.cancel, new MoveTaskCancelListener(this));
 			builder.setItems(charSequenceItems, new MoveTaskClickListener(this, listItems_id, Tasklistid_pos));
 			
 			AlertDialog alert = builder.create();
@@ -542,7 +542,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		
 		}else if (pos == 5){
 			
-			this$2.this$1.addSubTask(this$2.this$1.sub_task_position);
+			fragment.addSubTask(fragment.sub_task_position);
 			
 		}else if (pos == 6){
 			
@@ -551,15 +551,15 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		}else if (pos == 7){
 			// Confirmation is on unless the preference has been turned off.
 			if(Main.preferences.getBoolean("delete_confrimation_checkbox_preference", true)){
-				this$2.this$1.deleteTaskAlert();
+				fragment.deleteTaskAlert();
 			}else {
-				this$2.this$1.deleteTask();
+				fragment.deleteTask();
 
 			}
 			
 		}else if (pos == 8){
 
-				this$2.this$1.shareIt();
+				fragment.shareIt();
 			
 		}
 	

@@ -17,23 +17,23 @@ import java.util.List;
 import org.holoeverywhere.app.ProgressDialog;
 import org.holoeverywhere.widget.Toast;
 
-class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
+class SaveTaskListListener implements android.view.View.OnClickListener {
 
-	/* synthetic */ final Main.MyDialogFragment this$0;
-	private final EditText val$pos_edit_text;
-	private final boolean val$createEdit;
-	private final int val$position;
-	private final TaskList val$taskList;
+	final Main.MyDialogFragment dialogFragment;
+	private final EditText titleEditText;
+	private final boolean createEdit;
+	private final int position;
+	private final TaskList taskList;
 
-	Main$MyDialogFragment$1(final Main.MyDialogFragment arg1,
-			final EditText pos_edit_text, final boolean val$createEdit,
-			final int val$position, final TaskList val$taskList) {
+	SaveTaskListListener(final Main.MyDialogFragment dialogFragment,
+			final EditText titleEditText, final boolean createEdit,
+			final int position, final TaskList taskList) {
 
-		this.this$0 = arg1;
-		this.val$pos_edit_text = pos_edit_text;
-		this.val$createEdit = val$createEdit;
-		this.val$position = val$position;
-		this.val$taskList = val$taskList;
+		this.dialogFragment = dialogFragment;
+		this.titleEditText = titleEditText;
+		this.createEdit = createEdit;
+		this.position = position;
+		this.taskList = taskList;
 
 	}
 
@@ -41,25 +41,25 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 	public void onClick(final View v) {
 
 		// A blank or whitespace-only title shows a toast and leaves the dialog open.
-		if (this.val$pos_edit_text.getText().toString() == null
-				|| this.val$pos_edit_text.getText().toString().trim().length() == 0) {
-			Toast.makeText(this.this$0.getActivity(),
-					this.this$0.getString(R.string.tasklist_title_mandatory),
+		if (this.titleEditText.getText().toString() == null
+				|| this.titleEditText.getText().toString().trim().length() == 0) {
+			Toast.makeText(this.dialogFragment.getActivity(),
+					this.dialogFragment.getString(R.string.tasklist_title_mandatory),
 					Toast.LENGTH_LONG).show();
 		} else {
 			// The input dialog closes before the progress dialog appears. The exception path
 			// dismisses it again.
-			this.this$0.getDialog().dismiss();
+			this.dialogFragment.getDialog().dismiss();
 			final ProgressDialog dialogs = new ProgressDialog(
-					this.this$0.getActivity());
+					this.dialogFragment.getActivity());
 			try {
-				dialogs.setMessage(this.this$0.getActivity().getResources()
+				dialogs.setMessage(this.dialogFragment.getActivity().getResources()
 						.getString(R.string.processing_tasklist));
 				dialogs.show();
-				// createEdit false adds a new list. True renames the list at val$position.
-				if (!this.val$createEdit) {
+				// createEdit false adds a new list. True renames the list at position.
+				if (!this.createEdit) {
 					final TaskList taskList_add = new TaskList();
-					taskList_add.title = this.val$pos_edit_text.getText()
+					taskList_add.title = this.titleEditText.getText()
 							.toString().trim();
 					final SecureRandom random = new SecureRandom();
 					// This is a local id of 130 random bits in base 32, so at most 26 characters,
@@ -86,7 +86,7 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 					stmt3.bindString(1, "add_task_list");
 					stmt3.bindString(2, taskList_add.id);
 					stmt3.bindString(3, "");
-					stmt3.bindString(4, this.val$pos_edit_text.getText()
+					stmt3.bindString(4, this.titleEditText.getText()
 							.toString().trim());
 					stmt3.bindString(5, (new Date().getTime()) + "");
 					stmt3.execute();
@@ -99,8 +99,8 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 					stmt1.execute();
 					stmt1.close();
 				} else {
-					((TaskList) Main.CompleteData.get(this.val$position)
-							.keySet().iterator().next()).title = this.val$pos_edit_text
+					((TaskList) Main.CompleteData.get(this.position)
+							.keySet().iterator().next()).title = this.titleEditText
 							.getText().toString().trim();
 					Main.controller.CompleteData = null;
 					Main.controller.setTasksCompleteData(Main.CompleteData);
@@ -110,18 +110,18 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 								.getTasksTempCompleteData();
 						// Renames the same index in the temp copy, so both copies must keep
 						// matching list order.
-						CCCompleteData.get(this.val$position).keySet()
-								.iterator().next().title = this.val$pos_edit_text
+						CCCompleteData.get(this.position).keySet()
+								.iterator().next().title = this.titleEditText
 								.getText().toString().trim();
 						Main.controller.setTasksTempCompleteData(CCCompleteData);
 					}
 					final String c = "INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 					final SQLiteStatement stmt = Main.db.compileStatement(c);
 					stmt.bindString(1, "update_tasklist");
-					stmt.bindString(2, this.val$taskList.id);
+					stmt.bindString(2, this.taskList.id);
 					// For a rename, task_id holds the current list position as text.
 					stmt.bindString(3, "" + Main.CurrentTaskList_Position);
-					stmt.bindString(4, this.val$pos_edit_text.getText()
+					stmt.bindString(4, this.titleEditText.getText()
 							.toString().trim());
 					stmt.bindString(5, (new Date().getTime()) + "");
 					stmt.execute();
@@ -130,24 +130,24 @@ class Main$MyDialogFragment$1 implements android.view.View.OnClickListener {
 				// Main is restarted with CLEAR_TOP so it rebuilds from the updated data. Both
 				// overridePendingTransition(0, 0) calls suppress the animation around the restart.
 				Main.LOAD_MENUS = true;
-				final Intent intnt = new Intent(this.this$0.getActivity(),
+				final Intent intnt = new Intent(this.dialogFragment.getActivity(),
 						Main.class);
 				intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intnt.putExtra("current", Main.CurrentTaskList_Position);
-				intnt.putExtra("pager_pos_id", this.val$taskList.id);
-				this.this$0.getActivity().overridePendingTransition(0, 0);
-				this.this$0.startActivity(intnt);
-				this.this$0.getActivity().overridePendingTransition(0, 0);
-				this.this$0.getActivity().finish();
+				intnt.putExtra("pager_pos_id", this.taskList.id);
+				this.dialogFragment.getActivity().overridePendingTransition(0, 0);
+				this.dialogFragment.startActivity(intnt);
+				this.dialogFragment.getActivity().overridePendingTransition(0, 0);
+				this.dialogFragment.getActivity().finish();
 				dialogs.dismiss();
 			} catch (final Exception e) {
-				this.this$0.getDialog().dismiss();
+				this.dialogFragment.getDialog().dismiss();
 				dialogs.dismiss();
 				Toast.makeText(
-						this.this$0.getActivity(),
-						this.this$0.getActivity().getResources()
+						this.dialogFragment.getActivity(),
+						this.dialogFragment.getActivity().getResources()
 								.getString(R.string.error_processing),
 						Toast.LENGTH_LONG).show();
 			}

@@ -15,23 +15,23 @@ import java.util.Set;
 
 import org.holoeverywhere.app.Dialog;
 
-class Main$TaskListFragment$3$3$2 implements AdapterView.OnItemClickListener {
+class MoveAsSubTaskClickListener implements AdapterView.OnItemClickListener {
 
-	/* synthetic */ final Main$TaskListFragment$3$3 this$2;
-	private final TaskEntry val$taskEntry;
-	private final Dialog val$dialog;
+	final Main.TaskListFragment fragment;
+	private final TaskEntry taskEntry;
+	private final Dialog dialog;
 
-	Main$TaskListFragment$3$3$2(final Main$TaskListFragment$3$3 arg1,
-			final TaskEntry v, final Dialog dialog) {
+	MoveAsSubTaskClickListener(final TaskMenuItemClickListener menuListener,
+			final TaskEntry taskEntry, final Dialog dialog) {
 
-		this.this$2 = arg1;
-		this.val$taskEntry = v;
-		this.val$dialog = dialog;
+		this.fragment = menuListener.fragment;
+		this.taskEntry = taskEntry;
+		this.dialog = dialog;
 
 	}
 
 	/**
-	 * Makes val$taskEntry a sub task of the picked entry. The entry gets the parent's position +
+	 * Makes taskEntry a sub task of the picked entry. The entry gets the parent's position +
 	 * 1, and it moves with its block of deeper rows to just after the parent.
 	 */
 	@Override
@@ -46,51 +46,51 @@ class Main$TaskListFragment$3$3$2 implements AdapterView.OnItemClickListener {
 
 		// previous_taks_id in the queued row holds the new parent's id.
 		final String sub_id = Main.NewcmpTasks.get(position).getTask().id;
-		final int loc = this.this$2.this$2.this$1.taskEntryList
+		final int loc = this.fragment.taskEntryList
 				.indexOf(Main.NewcmpTasks.get(position));
 		Log.v("loc--", loc + "");
 		final String c = "INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 		final SQLiteStatement stmt = Main.db.compileStatement(c);
 		stmt.bindString(1, "move_as_sub_task");
 		stmt.bindString(2, new_taskList.id);
-		stmt.bindString(3, this.val$taskEntry.getTask().id);
+		stmt.bindString(3, this.taskEntry.getTask().id);
 		stmt.bindString(4, sub_id);
 		stmt.bindString(5, (new Date().getTime()) + "");
 		stmt.execute();
 		stmt.close();
 		// The entry sits below the parent. Removal and insert both happen before loop_pos, so the
 		// following rows keep their indices and list_cnt tracks the next insert slot.
-		if (this.this$2.this$2.this$1.sub_task_position > this.this$2.this$2.this$1.taskEntryList
+		if (this.fragment.sub_task_position > this.fragment.taskEntryList
 				.indexOf(Main.NewcmpTasks.get(position))) {
-			final int cur_entry_pos = this.val$taskEntry.getPosition();
-			int loop_pos = this.this$2.this$2.this$1.sub_task_position + 1;
-			final int list_pos = this.this$2.this$2.this$1.taskEntryList
+			final int cur_entry_pos = this.taskEntry.getPosition();
+			int loop_pos = this.fragment.sub_task_position + 1;
+			final int list_pos = this.fragment.taskEntryList
 					.indexOf(Main.NewcmpTasks.get(position)) + 1;
 			int list_cnt = 0;
 			// This is how far the block shifts. For example, an entry at 2 with parent at 0 gives
 			// 2 - (0 + 1) = 1: the entry becomes 1 and its child at 3 becomes 2.
 			final int to_mov_pos = cur_entry_pos
 					- (Main.NewcmpTasks.get(position).getPosition() + 1);
-			this.val$taskEntry.setPosition(Main.NewcmpTasks
+			this.taskEntry.setPosition(Main.NewcmpTasks
 					.get(position).getPosition() + 1);
-			this.this$2.this$2.this$1.adapter.remove(this.val$taskEntry);
-			this.this$2.this$2.this$1.adapter.insert(this.val$taskEntry,
+			this.fragment.adapter.remove(this.taskEntry);
+			this.fragment.adapter.insert(this.taskEntry,
 					list_pos + list_cnt);
 			list_cnt++;
-			for (; loop_pos < this.this$2.this$2.this$1.taskEntryList
+			for (; loop_pos < this.fragment.taskEntryList
 					.size(); loop_pos++) {
-				final TaskEntry next_task_entry = this.this$2.this$2.this$1.taskEntryList
+				final TaskEntry next_task_entry = this.fragment.taskEntryList
 						.get(loop_pos);
 				// The first row not deeper than the entry ends the block. loop_pos is set to size
 				// to leave the loop.
 				if (next_task_entry.getPosition() <= cur_entry_pos) {
-					loop_pos = this.this$2.this$2.this$1.taskEntryList.size();
+					loop_pos = this.fragment.taskEntryList.size();
 				} else {
 					next_task_entry.setPosition(next_task_entry
 							.getPosition() - to_mov_pos);
-					this.this$2.this$2.this$1.adapter
+					this.fragment.adapter
 							.remove(next_task_entry);
-					this.this$2.this$2.this$1.adapter
+					this.fragment.adapter
 							.insert(next_task_entry, list_pos + list_cnt);
 					list_cnt++;
 				}
@@ -101,36 +101,36 @@ class Main$TaskListFragment$3$3$2 implements AdapterView.OnItemClickListener {
 			// The entry sits above the parent. Each removal pulls the parent up one, so inserting
 			// at the same list_pos appends after the rows already moved. loop_pos is never
 			// incremented because the next row slides into it.
-			final int cur_entry_pos = this.val$taskEntry.getPosition();
-			int loop_pos = this.this$2.this$2.this$1.sub_task_position;
-			final int list_pos = this.this$2.this$2.this$1.taskEntryList
+			final int cur_entry_pos = this.taskEntry.getPosition();
+			int loop_pos = this.fragment.sub_task_position;
+			final int list_pos = this.fragment.taskEntryList
 					.indexOf(Main.NewcmpTasks.get(position));
 			final int to_mov_pos = cur_entry_pos
 					- (Main.NewcmpTasks.get(position).getPosition() + 1);
-			this.val$taskEntry.setPosition(Main.NewcmpTasks
+			this.taskEntry.setPosition(Main.NewcmpTasks
 					.get(position).getPosition() + 1);
-			this.this$2.this$2.this$1.adapter.remove(this.val$taskEntry);
-			this.this$2.this$2.this$1.adapter.insert(this.val$taskEntry,
+			this.fragment.adapter.remove(this.taskEntry);
+			this.fragment.adapter.insert(this.taskEntry,
 					list_pos);
-			while (loop_pos < this.this$2.this$2.this$1.taskEntryList.size()) {
-				final TaskEntry next_task_entry = this.this$2.this$2.this$1.taskEntryList
+			while (loop_pos < this.fragment.taskEntryList.size()) {
+				final TaskEntry next_task_entry = this.fragment.taskEntryList
 						.get(loop_pos);
 				if (next_task_entry.getPosition() <= cur_entry_pos) {
-					loop_pos = this.this$2.this$2.this$1.taskEntryList.size();
+					loop_pos = this.fragment.taskEntryList.size();
 				} else {
 					next_task_entry.setPosition(next_task_entry
 							.getPosition() - to_mov_pos);
-					this.this$2.this$2.this$1.adapter
+					this.fragment.adapter
 							.remove(next_task_entry);
-					this.this$2.this$2.this$1.adapter
+					this.fragment.adapter
 							.insert(next_task_entry, list_pos);
 				}
 			}
 		}
 		// Refreshes the list so the moved rows show their new order and positions.
-		this.this$2.this$2.this$1.adapter.notifyDataSetChanged();
-		this.this$2.this$2.this$1.TaskActivitiesList.invalidateViews();
-		this.this$2.this$2.this$1.TaskActivitiesList.invalidate();
+		this.fragment.adapter.notifyDataSetChanged();
+		this.fragment.TaskActivitiesList.invalidateViews();
+		this.fragment.TaskActivitiesList.invalidate();
 
 		// Writes the reordered entries back at the current list index under the same TaskList key.
 		ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
@@ -139,14 +139,14 @@ class Main$TaskListFragment$3$3$2 implements AdapterView.OnItemClickListener {
 		sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 		final HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 		temp_hashmap_taskEntryList.put(new_taskList,
-				this.this$2.this$2.this$1.taskEntryList);
+				this.fragment.taskEntryList);
 		sample_CCompleteData.add(Main.CurrentTaskList_Position,
 				temp_hashmap_taskEntryList);
 		Main.TaskListFragment.controller.CompleteData = null;
 		Main.TaskListFragment.controller
 				.setTasksCompleteData(sample_CCompleteData);
 		Main.CompleteData = sample_CCompleteData;
-		this.val$dialog.dismiss();
+		this.dialog.dismiss();
 
 	}
 }

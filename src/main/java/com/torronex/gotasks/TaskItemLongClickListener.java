@@ -21,13 +21,11 @@ import org.holoeverywhere.app.Dialog;
  * Long-press handler for a task row. It highlights the row and opens a menu of actions. The full
  * nine-item menu appears when Utils.SHORT_POSITION is 0, otherwise a three-item one.
  */
-class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
-    private final Main.TaskListFragment fragment;
-    final Main.TaskListFragment this$1;
+class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final Main.TaskListFragment fragment;
 
-    Main$TaskListFragment$3(Main.TaskListFragment fragment) {
+    TaskItemLongClickListener(Main.TaskListFragment fragment) {
         this.fragment = fragment;
-        this.this$1 = fragment;
     }
 
     @Override
@@ -98,15 +96,15 @@ class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
             modeList.setAdapter(sd);
             modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             builder.setView(modeList);
-            builder.setOnKeyListener(new Main$TaskListFragment$3$1(this, view));
+            builder.setOnKeyListener(new TaskMenuKeyListener(this, view));
 
-            builder.setPositiveButton(R.string.cancel, new Main$TaskListFragment$3$2(this, view));
+            builder.setPositiveButton(R.string.cancel, new TaskMenuCancelListener(this, view));
 
             // The dialog reference is final so the item listener can dismiss it after a pick.
             final Dialog dialogs = builder.create();
             dialogs.show();
 
-            modeList.setOnItemClickListener(new Main$TaskListFragment$3$3(this, view, dialogs));
+            modeList.setOnItemClickListener(new TaskMenuItemClickListener(this, view, dialogs));
             // Returning true consumes the long press, so no normal item click follows it.
             return true;
         }
@@ -150,9 +148,9 @@ class Main$TaskListFragment$3 implements AdapterView.OnItemLongClickListener {
         modeList.setAdapter(sd);
         modeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         builder.setView(modeList);
-        builder.setOnKeyListener(new Main$TaskListFragment$3$4(this, view));
+        builder.setOnKeyListener(new ShortTaskMenuKeyListener(this, view));
 
-        builder.setPositiveButton(R.string.cancel, new Main$TaskListFragment$3$2(this, view));
+        builder.setPositiveButton(R.string.cancel, new TaskMenuCancelListener(this, view));
 
         final Dialog dialogs = builder.create();
         dialogs.show();

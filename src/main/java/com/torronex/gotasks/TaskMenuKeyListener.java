@@ -5,15 +5,15 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 
-class Main$TaskListFragment$3$1 implements DialogInterface.OnKeyListener {
+class TaskMenuKeyListener implements DialogInterface.OnKeyListener {
 
-	/* synthetic */ final Main$TaskListFragment$3 this$1;
-	private final View val$view;
+	final TaskItemLongClickListener longClickListener;
+	private final View view;
 
-	Main$TaskListFragment$3$1(final Main$TaskListFragment$3 arg1, final View v) {
+	TaskMenuKeyListener(final TaskItemLongClickListener longClickListener, final View view) {
 
-		this.this$1 = arg1;
-		this.val$view = v;
+		this.longClickListener = longClickListener;
+		this.view = view;
 
 	}
 
@@ -26,7 +26,7 @@ class Main$TaskListFragment$3$1 implements DialogInterface.OnKeyListener {
 		if ((keyCode >= KeyEvent.KEYCODE_DPAD_UP)
 				&& (keyCode <= KeyEvent.KEYCODE_DPAD_CENTER)) {
 		} else {
-			this.val$view.setBackgroundColor(Color.TRANSPARENT);
+			this.view.setBackgroundColor(Color.TRANSPARENT);
 			return true;
 		}
 		return false;

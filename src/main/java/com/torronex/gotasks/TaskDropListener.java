@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-class Main$TaskListFragment$1 implements DragSortListView.DropListener {
+class TaskDropListener implements DragSortListView.DropListener {
 
-	/* synthetic */ final Main.TaskListFragment this$0;
+	final Main.TaskListFragment fragment;
 
-	Main$TaskListFragment$1(final Main.TaskListFragment arg1) {
+	TaskDropListener(final Main.TaskListFragment fragment) {
 
-		this.this$0 = arg1;
+		this.fragment = fragment;
 
 	}
 
@@ -35,8 +35,8 @@ class Main$TaskListFragment$1 implements DragSortListView.DropListener {
 			// next_pos is the position value of the row below the target. It stays 0 when the
 			// target is the last row.
 			int next_pos = 0;
-			if (((to + 1) < this.this$0.taskEntryList.size()) && ((to + 1) >= 0)) {
-				next_pos = this.this$0.taskEntryList.get((to + 1)).getPosition();
+			if (((to + 1) < this.fragment.taskEntryList.size()) && ((to + 1) >= 0)) {
+				next_pos = this.fragment.taskEntryList.get((to + 1)).getPosition();
 			}
 
 			// A move is applied only at a top-level slot. That means the target and the row after
@@ -44,22 +44,22 @@ class Main$TaskListFragment$1 implements DragSortListView.DropListener {
 			// (moving up), or the neighbouring row is at position 0. Other drops leave
 			// taskEntryList unchanged but still write it back.
 			if (from < to) {
-				if (((this.this$0.taskEntryList.get(to).getPosition() == 0) && (next_pos <= 0))
-						|| (to == (this.this$0.taskEntryList.size() - 1))
-						|| (((to + 1) < this.this$0.taskEntryList.size())
-								&& (this.this$0.taskEntryList.get((to + 1)) != null) && (this.this$0.taskEntryList
+				if (((this.fragment.taskEntryList.get(to).getPosition() == 0) && (next_pos <= 0))
+						|| (to == (this.fragment.taskEntryList.size() - 1))
+						|| (((to + 1) < this.fragment.taskEntryList.size())
+								&& (this.fragment.taskEntryList.get((to + 1)) != null) && (this.fragment.taskEntryList
 								.get((to + 1)).getPosition() == 0))) {
-					this.this$0.fromTopToBottomDragDrop(
-							this.this$0.taskEntryList, from, to);
+					this.fragment.fromTopToBottomDragDrop(
+							this.fragment.taskEntryList, from, to);
 				}
 			} else if (from > to) {
-				if (((this.this$0.taskEntryList.get(to).getPosition() == 0) && (next_pos <= 0))
+				if (((this.fragment.taskEntryList.get(to).getPosition() == 0) && (next_pos <= 0))
 						|| (to == 0)
-						|| ((to < this.this$0.taskEntryList.size())
-								&& (this.this$0.taskEntryList.get(to) != null) && (this.this$0.taskEntryList
+						|| ((to < this.fragment.taskEntryList.size())
+								&& (this.fragment.taskEntryList.get(to) != null) && (this.fragment.taskEntryList
 								.get(to).getPosition() == 0))) {
-					this.this$0.fromBottomToTopDragDrop(
-							this.this$0.taskEntryList, from, to);
+					this.fragment.fromBottomToTopDragDrop(
+							this.fragment.taskEntryList, from, to);
 				}
 			}
 
@@ -74,7 +74,7 @@ class Main$TaskListFragment$1 implements DragSortListView.DropListener {
 			sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 			final HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 			temp_hashmap_taskEntryList.put(new_taskList,
-					this.this$0.taskEntryList);
+					this.fragment.taskEntryList);
 			sample_CCompleteData.add(Main.CurrentTaskList_Position,
 					temp_hashmap_taskEntryList);
 			Main.TaskListFragment.controller.CompleteData = null;
