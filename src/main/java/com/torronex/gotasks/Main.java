@@ -260,13 +260,13 @@ public class Main extends SherlockFragmentActivity {
 			menu.add(0, Q_DUE_DATE, 1, R.string.q_menu_due_date)
 					.setIcon(isLight ? R.drawable.navigation_calendar_inverse
 							: R.drawable.navigation_calendar)
-					.setShowAsAction(6);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			menu.add(0, Q_CREATE_TASK, 2, R.string.q_menu_create)
 					.setIcon(isLight ? R.drawable.content_new_inverse
-							: R.drawable.content_new).setShowAsAction(6);
+							: R.drawable.content_new).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			MenuItem item = menu.add(0, Q_ADD_V, 3, R.string.q_menu_title);
 			item.setActionView(customNav);
-			item.setShowAsAction(2);
+			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			// The title field lives in the action view, so it is looked up only after inflation.
 			speech_task_edittext = (EditText) customNav
 					.findViewById(R.id.speech_task_edittext);
@@ -401,7 +401,9 @@ public class Main extends SherlockFragmentActivity {
 					Intent intnt = new Intent(Main.this, Main.class);
 					// The activity restarts on the same page. These extras tell the new instance
 					// which list to show and that a quick add happened.
-					intnt.addFlags(335609856);
+					intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP
+							| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intnt.putExtra("current", CurrentTaskList_Position);
 					intnt.putExtra("pager_pos_id", new_taskList.id);
 					intnt.putExtra("pager_quick_add", true);
@@ -412,7 +414,7 @@ public class Main extends SherlockFragmentActivity {
 					finish();
 				} else {
 					Toast.makeText(getBaseContext(),
-							getString(R.string.task_title_mandatory), 1)
+							getString(R.string.task_title_mandatory), Toast.LENGTH_LONG)
 							.show();
 				}
 				return true;
@@ -475,7 +477,7 @@ public class Main extends SherlockFragmentActivity {
 		setTheme(Utils.THEME);
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -964,7 +966,7 @@ public class Main extends SherlockFragmentActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 0: // account selection
+		case DIALOG_ACCOUNTS:
 			// The account list is re-read here so the index of the item tapped matches the
 			// accounts array the names were built from.
 			accounts = accountManager.getAccounts();
@@ -1030,10 +1032,10 @@ public class Main extends SherlockFragmentActivity {
 	}
 	
 	void gotAccount(boolean tokenExpired) {
-		SharedPreferences settings = getSharedPreferences("GoTasks", 0);
-		// If no account with the stored name exists, the account chooser dialog (id 0) is shown
-		// instead.
-		String accountName = settings.getString("accountName", "com.google");
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
+		// If no account with the stored name exists, the account chooser dialog (DIALOG_ACCOUNTS) is
+		// shown instead.
+		String accountName = settings.getString(PREF_ACCOUNT_NAME, "com.google");
 		Account account = accountManager.getAccountByName(accountName);
 		if (account != null) {
 			if (tokenExpired) {
@@ -1045,21 +1047,21 @@ public class Main extends SherlockFragmentActivity {
 			gotAccount(account);
 			return;
 		}
-		showDialog(0);
+		showDialog(DIALOG_ACCOUNTS);
 	}
 
 	// Stores the chosen account name, then asks AccountManager for an OAuth2 token with the Tasks
 	// scope.
 	void gotAccount(Account account) {
 
-		SharedPreferences settings = getSharedPreferences("GoTasks", 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("accountName", account.name);
+		editor.putString(PREF_ACCOUNT_NAME, account.name);
 		editor.commit();
 
 		// With a null handler, the callback runs on the main thread, so it may start activities
 		// and touch the UI.
-		accountManager.manager.getAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", true,
+		accountManager.manager.getAuthToken(account, AUTH_TOKEN_TYPE, true,
 				new AccountManagerCallback<Bundle>() {
 
 					@Override
@@ -1075,7 +1077,7 @@ public class Main extends SherlockFragmentActivity {
 										.getParcelable((AccountManager.KEY_INTENT));
 								intent.setFlags(intent.getFlags()
 										& ~Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivityForResult(intent, 0);
+								startActivityForResult(intent, REQUEST_AUTHENTICATE);
 							} else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 								authToken = bundle
 										.getString(AccountManager.KEY_AUTHTOKEN);
@@ -1096,7 +1098,7 @@ public class Main extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		SubMenu other = menu.addSubMenu(0, 2, 1,
+		SubMenu other = menu.addSubMenu(0, MENU_ADD, 1,
 				R.string.menu_add_task);
 		other.setIcon(isLight ? R.drawable.content_new_inverse
 				: R.drawable.content_new);
@@ -1105,54 +1107,54 @@ public class Main extends SherlockFragmentActivity {
 		other.getItem().setShowAsAction(
 				com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		SubMenu other1 = menu.addSubMenu(3, 4, 1,
+		SubMenu other1 = menu.addSubMenu(MENU_ALL, S_MENU_ADD_MULTITASK, 1,
 				R.string.menu_add_multi_tasks);
 		other1.setIcon(R.drawable.multi_add);
 
-		SubMenu other2 = menu.addSubMenu(3, 5,
+		SubMenu other2 = menu.addSubMenu(MENU_ALL, S_MENU_CLEAR_COMPLETED_TASK,
 				1, R.string.menu_clear_completed_tasks);
 		other2.setIcon(R.drawable.clear_task);
 
-		SubMenu other3 = menu.addSubMenu(3, 6, 1,
+		SubMenu other3 = menu.addSubMenu(MENU_ALL, S_MENU_VIEW_COMPLETED_TASK, 1,
 				R.string.menu_view_completed_tasks);
 		other3.setIcon(R.drawable.view_completed);
 
-		SubMenu other5 = menu.addSubMenu(3, 7, 1,
+		SubMenu other5 = menu.addSubMenu(MENU_ALL, S_MENU_SORT_MODE, 1,
 				R.string.menu_sort_mode);
 		other5.setIcon(R.drawable.sort_mode);
-		// Items 16, 17 and 18 match Utils.SHORT_POSITION values 0 (own order), 1 (due date) and 2
+		// Items G_MY, G_DUE and G_ALPHA match Utils.SHORT_POSITION values 0 (own order), 1 (due date) and 2
 		// (title).
-		other5.add(15, 16, 1,
+		other5.add(G_SHORT, G_MY, 1,
 				R.string.menu_sort_mode_my).setChecked(Utils.SHORT_POSITION == 0);
-		other5.add(15,
-				17, 2,
+		other5.add(G_SHORT,
+				G_DUE, 2,
 				R.string.menu_sort_mode_duedate).setChecked(Utils.SHORT_POSITION == 1);
-		other5.add(15,
-				18, 3,
+		other5.add(G_SHORT,
+				G_ALPHA, 3,
 				R.string.menu_sort_mode_alpha).setChecked(Utils.SHORT_POSITION == 2);
 		// Exclusive group, so only the active sort mode shows as checked.
-		other5.setGroupCheckable(15, true, true);
+		other5.setGroupCheckable(G_SHORT, true, true);
 
-		SubMenu other4 = menu.addSubMenu(3, 8, 1,
+		SubMenu other4 = menu.addSubMenu(MENU_ALL, S_MENU_MANAGE_TASKLIST, 1,
 				R.string.menu_manage_tasklists);
 		other4.setIcon(R.drawable.manage_task);
-		other4.add(0, 12, 1,
+		other4.add(0, S1_MT_ADD, 1,
 				R.string.menu_manage_tasklists_add);
-		other4.add(0, 13, 2,
+		other4.add(0, S1_MT_Edit, 2,
 				R.string.menu_manage_tasklists_edit).setEnabled(CompleteData != null);
-		other4.add(0, 14, 3,
+		other4.add(0, S1_MT_Delete, 3,
 				R.string.menu_manage_tasklists_delete).setEnabled(CompleteData != null);
 
-		SubMenu other6 = menu.addSubMenu(3, 9, 1,
+		SubMenu other6 = menu.addSubMenu(MENU_ALL, S_MENU_SHARE_TASKLIST, 1,
 				R.string.menu_share_tasklists);
 		other6.setIcon(R.drawable.share);
 
-		SubMenu other7 = menu.addSubMenu(3, 10, 1,
+		SubMenu other7 = menu.addSubMenu(MENU_ALL, S_SETTINGS, 1,
 				R.string.menu_settings);
 		other7.setIcon(R.drawable.settings);
 
-		// Every item in group 3 is enabled or disabled together.
-		menu.setGroupEnabled(3, LOAD_MENUS ? true : false);
+		// Every item in group MENU_ALL is enabled or disabled together.
+		menu.setGroupEnabled(MENU_ALL, LOAD_MENUS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1167,45 +1169,45 @@ public class Main extends SherlockFragmentActivity {
 			result = false;
 			break;
 
-		case 2:
+		case MENU_ADD:
 			addNewTask();
 			result = true;
 			break;
 
-		case 5:
+		case S_MENU_CLEAR_COMPLETED_TASK:
 			removeCompleteTask();
 			result = true;
 			break;
 
-		case 6:
+		case S_MENU_VIEW_COMPLETED_TASK:
 			showCompletedTask();
 			result = true;
 			break;
 
-		case 4:
+		case S_MENU_ADD_MULTITASK:
 			actionMode = getSherlock().startActionMode(mActionModeCallback);
 			result = true;
 			break;
 
-		case 7:
+		case S_MENU_SORT_MODE:
 			result = true;
 			break;
 
-		case 8:
+		case S_MENU_MANAGE_TASKLIST:
 			result = true;
 			break;
 
-		case 12:
+		case S1_MT_ADD:
 			showCreateEditDialog(false, CurrentTaskList_Position);
 			result = true;
 			break;
 
-		case 13:
+		case S1_MT_Edit:
 			showCreateEditDialog(true, CurrentTaskList_Position);
 			result = true;
 			break;
 
-		case 14:
+		case S1_MT_Delete:
 			boolean delete_confrimation = preferences.getBoolean(
 					"delete_confrimation_checkbox_preference", true);
 			// Confirmation is on unless the preference was turned off.
@@ -1217,12 +1219,12 @@ public class Main extends SherlockFragmentActivity {
 			result = true;
 			break;
 
-		case 9:
+		case S_MENU_SHARE_TASKLIST:
 			shareIt();
 			result = true;
 			break;
 
-		case 10:
+		case S_SETTINGS:
 			intnt = new Intent(this, Preference.class);
 			intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -1232,7 +1234,7 @@ public class Main extends SherlockFragmentActivity {
 			result = true;
 			break;
 
-		case 16:
+		case G_MY:
 
 			// Picking the mode already in use returns false without reloading.
 			if (Utils.SHORT_POSITION == 0) {
@@ -1279,7 +1281,7 @@ public class Main extends SherlockFragmentActivity {
 
 			break;
 
-		case 17:
+		case G_DUE:
 
 			if (Utils.SHORT_POSITION == 1) {
 				result = false;
@@ -1332,7 +1334,7 @@ public class Main extends SherlockFragmentActivity {
 			taskList = keySet.iterator().next();
 
 			// The unsorted data is saved only the first time, so after due-date then title
-			// sorting, item 16 still restores the original order.
+			// sorting, G_MY still restores the original order.
 			if (controller.getTasksTempCompleteData() == null) {
 				controller.setTasksTempCompleteData(CompleteData);
 			}
@@ -1354,7 +1356,7 @@ public class Main extends SherlockFragmentActivity {
 
 			break;
 
-		case 18:
+		case G_ALPHA:
 
 			if (Utils.SHORT_POSITION == 2) {
 				result = false;
@@ -1470,7 +1472,7 @@ public class Main extends SherlockFragmentActivity {
 
 		// From API 11, execute() runs AsyncTasks one after another. The thread pool lets this load
 		// run without waiting behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new RetreiveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[1]);
 		} else {
 			new RetreiveTask().execute(new String[1]);
@@ -3860,7 +3862,7 @@ private void savePreferences(String k, boolean v){
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			fa = super.getActivity();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -4273,7 +4275,7 @@ private void savePreferences(String k, boolean v){
    				// From API 11 the default executor is serial, so the thread pool is requested
    				// explicitly. In both branches get() blocks the calling thread until the request
    				// ends.
-   				if (android.os.Build.VERSION.SDK_INT >= 11) {
+   				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						JsonObject= new JSONPostURLandDATA(SHORTENER_URL, "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 					} else {
 						JsonObject= new JSONPostURLandDATA(SHORTENER_URL, "{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").execute().get();

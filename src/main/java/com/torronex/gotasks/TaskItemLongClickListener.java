@@ -32,7 +32,7 @@ class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView parent, final View view,
                                    final int position, long id) {
         // The row stays red while the menu is open. Every exit path (Back, Cancel, an item pick)
-        // resets it to 0, which is the value of Color.TRANSPARENT.
+        // resets it to Color.TRANSPARENT.
         view.setBackgroundColor(fragment.getResources().getColor(R.color.translucent_red));
         // The position and list are stored before the dialog opens, because the delete actions
         // read fragment.sub_task_position when an item is picked.
@@ -109,7 +109,7 @@ class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
             return true;
         }
 
-        // This is the short menu. Its order must match the cases at 242: complete, delete, share.
+        // This is the short menu. Its order must match the cases below: complete, delete, share.
         final String[] NAMES = new String[]{
                 fragment.getString(R.string.a_menu_complete_inc),
                 fragment.getString(R.string.a_menu_delete),
@@ -190,7 +190,7 @@ class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
                         break;
                 }
                 // The highlight is cleared and the menu closed whichever row was picked.
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 dialogs.dismiss();
             }
         });
