@@ -367,8 +367,7 @@ public class Main extends SherlockFragmentActivity {
 					// The temporary copy, when one exists, gets the same insertion so both views
 					// list the new task.
 					if (controller.getTasksTempCompleteData() != null) {
-						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						CCCompleteData = controller.getTasksTempCompleteData();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = controller.getTasksTempCompleteData();
 						CCCompleteData.get(CurrentTaskList_Position).values()
 								.iterator().next().add(0, taskEntry);
 						controller.setTasksTempCompleteData(CCCompleteData);
@@ -1248,7 +1247,7 @@ public class Main extends SherlockFragmentActivity {
 			Set<TaskList> keySet = CompleteData.get(CurrentTaskList_Position)
 					.keySet();
 			TaskList taskList = keySet.iterator().next();
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData;
 
 			// restore the unsorted data if a sorted copy is currently shown
 			if (controller.getTasksTempCompleteData() != null) {
@@ -1311,8 +1310,7 @@ public class Main extends SherlockFragmentActivity {
 				if (comple_size != 0) {
 					for (int efg = 0; efg < comple_size; efg++) {
 						TaskEntry taskEntry = new TaskEntry();
-						Task tasks = new Task();
-						tasks = CompleteData.get(abc).values().iterator().next().get(efg)
+						Task tasks = CompleteData.get(abc).values().iterator().next().get(efg)
 								.getTask();
 						if (tasks != null) {
 							taskEntry.setTask(tasks);
@@ -1381,8 +1379,7 @@ public class Main extends SherlockFragmentActivity {
 				if (comple_size != 0) {
 					for (int efg = 0; efg < comple_size; efg++) {
 						TaskEntry taskEntry = new TaskEntry();
-						Task tasks = new Task();
-						tasks = CompleteData.get(abc).values().iterator().next().get(efg)
+						Task tasks = CompleteData.get(abc).values().iterator().next().get(efg)
 								.getTask();
 						if (tasks != null) {
 							taskEntry.setTask(tasks);
@@ -1500,9 +1497,8 @@ public class Main extends SherlockFragmentActivity {
 	private void deleteTasklistAlert(final int selectedPosition) {
 
 		if (CompleteData != null) {
-			TaskList tk = new TaskList();
 			Set<TaskList> keySet = CompleteData.get(selectedPosition).keySet();
-			tk = keySet.iterator().next();
+			TaskList tk = keySet.iterator().next();
 
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1577,9 +1573,7 @@ public class Main extends SherlockFragmentActivity {
 
 			if (controller.getTasksTempCompleteData() != null) {
 
-				ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-
-				CCCompleteData = controller.getTasksTempCompleteData();
+				ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = controller.getTasksTempCompleteData();
 
 				CCCompleteData.remove(selectedPosition);
 
@@ -1639,18 +1633,16 @@ private void removeCompleteTask(){
 			listItems_id.add(CompleteData.get(i).keySet().iterator().next().id);
 		}
 		
-		List<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-		CCCompleteData=controller.getTasksCompleteData();
+		List<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = controller.getTasksCompleteData();
 		// Keyed by task id, so a repeated id keeps only the last list id. Rows are deleted only
 		// after every list has been scanned.
 		HashMap<String,String> clear_task_ids = new HashMap<String,String>();// task id -> task list id
 		
 		//Loop collects the completed tasks and their sub-tasks to delete from gotasks_tasks
 		for(int k=0;k<listItems_id.size();k++){
-			List<TaskEntry> list = new ArrayList<TaskEntry>();
 			// Index k is used both for CompleteData and for the controller's data, so both must
 			// list the task lists in the same order.
-			list = CCCompleteData.get(k).values().iterator().next();
+			List<TaskEntry> list = CCCompleteData.get(k).values().iterator().next();
 			
 			 ArrayList<Integer> to_remove_list = new ArrayList<Integer>();
 			 int pos=0;
@@ -1866,11 +1858,11 @@ public void shareIt() {
 			// From Honeycomb on, execute() runs tasks one after another, so the thread pool is
 			// named here. get() waits on this thread for the short link.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
-				JsonObject = (JSONObject) new JSONPostURLandDATA(SHORTENER_URL,
+				JsonObject = new JSONPostURLandDATA(SHORTENER_URL,
 				"{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]).get();
 				
 			} else {// below android 3.0
-				JsonObject = (JSONObject) new JSONPostURLandDATA(SHORTENER_URL,
+				JsonObject = new JSONPostURLandDATA(SHORTENER_URL,
 				"{\"longUrl\": \"https://play.google.com/store/apps/details?id=com.torronex.gotasks\"}").execute(new String[0]).get();
 			}
 		}
@@ -3127,8 +3119,7 @@ private void savePreferences(String k, boolean v){
 						// The temporary copy is only touched when it exists.
 						if(controller.getTasksTempCompleteData()!=null)
 						{
-							ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-							CCCompleteData = controller.getTasksTempCompleteData();
+							ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = controller.getTasksTempCompleteData();
 							CCCompleteData.get(post).values().iterator().next().add(0, main_task_entry);
 							controller.setTasksTempCompleteData(CCCompleteData);
 						}
@@ -3220,8 +3211,7 @@ private void savePreferences(String k, boolean v){
 					
 					if(controller.getTasksTempCompleteData()!=null)
 					{
-						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-						CCCompleteData=controller.getTasksTempCompleteData();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = controller.getTasksTempCompleteData();
 						CCCompleteData.get(CurrentTaskList_Position).values().iterator().next().get(update_task_pos).getTask().title = controller.selectedTask.title;
 						CCCompleteData.get(CurrentTaskList_Position).values().iterator().next().get(update_task_pos).getTask().status = controller.selectedTask.status;
 						CCCompleteData.get(CurrentTaskList_Position).values().iterator().next().get(update_task_pos).getTask().notes = controller.selectedTask.notes;
@@ -3323,8 +3313,7 @@ private void savePreferences(String k, boolean v){
 
 					TaskList new_taskList = CompleteData.get(CurrentTaskList_Position).keySet().iterator().next();
 					
-					ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-					sample_CCompleteData = controller.getTasksCompleteData();
+					ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = controller.getTasksCompleteData();
 					
 					// The current list's map is replaced by a fresh one holding
 					// controller.selectedTaskEntry. Removing and re-adding at the same index keeps
@@ -3581,7 +3570,7 @@ private void savePreferences(String k, boolean v){
 			cancelButton.setOnClickListener(new QuickAddDueDateClearListener(this));
 			    
 			return v;
-		};
+		}
         
         @Override
         public void onDetach()
@@ -3761,11 +3750,11 @@ private void savePreferences(String k, boolean v){
 			if (entryList.get(from) != null) {
 				TaskEntry taskEntry = entryList.get(from);
 				int task_pos = taskEntry.getPosition();
-				Set<?> keySet = CompleteData.get(CurrentTaskList_Position)
+				Set<TaskList> keySet = CompleteData.get(CurrentTaskList_Position)
 						.keySet();
 				// Only the first key is read, so each map in CompleteData holds one TaskList. An
 				// empty map throws NoSuchElementException here.
-				TaskList new_taskList = (TaskList) keySet.iterator().next();
+				TaskList new_taskList = keySet.iterator().next();
 				// pos is the index of the entry that will sit directly above the dropped one.
 				// Moving down, the removal at 'from' shifts entries up, so that is 'to'; moving up
 				// it is to - 1. Example: 2 → 5 gives pos 5, and 5 → 2 gives pos 1.
@@ -3867,7 +3856,7 @@ private void savePreferences(String k, boolean v){
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
-			TaskListView = (RelativeLayout) inflater.inflate(
+			TaskListView = inflater.inflate(
 					R.layout.task_list_view, container, false);
 			ShowMessage = (TextView) TaskListView
 					.findViewById(R.id.ShowMessage);
@@ -3985,11 +3974,10 @@ private void savePreferences(String k, boolean v){
 						adapter.notifyDataSetChanged();
 						TaskActivitiesList.invalidateViews();
 						TaskActivitiesList.invalidate();
-						Set<?> keySet = CompleteData.get(CurrentTaskList_Position)
+						Set<TaskList> keySet = CompleteData.get(CurrentTaskList_Position)
 								.keySet();
-						TaskList new_taskList = (TaskList) keySet.iterator().next();
-						ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						sample_CCompleteData = controller
+						TaskList new_taskList = keySet.iterator().next();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = controller
 								.getTasksCompleteData();
 						sample_CCompleteData.remove(CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
@@ -4058,8 +4046,8 @@ private void savePreferences(String k, boolean v){
 		// never deleted with the parent; each moves up one indent level.
 		final void deleteTask() {
 			CompleteData = controller.getTasksCompleteData();
-			Set<?> keySet = CompleteData.get(CurrentTaskList_Position).keySet();
-			TaskList new_taskList = (TaskList) keySet.iterator().next();
+			Set<TaskList> keySet = CompleteData.get(CurrentTaskList_Position).keySet();
+			TaskList new_taskList = keySet.iterator().next();
 
 			int row = 0;
 			TaskEntry taskEntry = taskEntryList.get(sub_task_position);
@@ -4219,8 +4207,7 @@ private void savePreferences(String k, boolean v){
 				ShowMessage.setVisibility(View.VISIBLE);
 				TaskActivitiesList.setVisibility(View.INVISIBLE);
 			}
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-			sample_CCompleteData = controller.getTasksCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = controller.getTasksCompleteData();
 			sample_CCompleteData.remove(CurrentTaskList_Position);
 			HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 			temp_hashmap_taskEntryList.put(new_taskList, taskEntryList);
@@ -4316,8 +4303,7 @@ private void savePreferences(String k, boolean v){
 			
 			
 			List<TaskEntry> taskNtryList = new ArrayList<TaskEntry>();
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-			sample_CCompleteData = controller.getTasksTempCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = controller.getTasksTempCompleteData();
 			
 			// The index passed in is replaced by the index of the task with the same id in the
 			// stored list. Every later step, including the adapter removal below, uses this index.

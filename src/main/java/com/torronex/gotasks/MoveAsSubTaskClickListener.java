@@ -133,8 +133,7 @@ class MoveAsSubTaskClickListener implements AdapterView.OnItemClickListener {
 		this.fragment.TaskActivitiesList.invalidate();
 
 		// Writes the reordered entries back at the current list index under the same TaskList key.
-		ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-		sample_CCompleteData = Main.TaskListFragment.controller
+		ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller
 				.getTasksCompleteData();
 		sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 		final HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();

@@ -73,8 +73,7 @@ class SaveTaskListListener implements android.view.View.OnClickListener {
 					// The temp copy is only updated when it exists, so both copies end with the
 					// same new list.
 					if (Main.controller.getTasksTempCompleteData() != null) {
-						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						CCCompleteData = Main.controller
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = Main.controller
 								.getTasksTempCompleteData();
 						CCCompleteData.add(temp_hashmap1);
 						Main.controller.setTasksTempCompleteData(CCCompleteData);
@@ -99,14 +98,13 @@ class SaveTaskListListener implements android.view.View.OnClickListener {
 					stmt1.execute();
 					stmt1.close();
 				} else {
-					((TaskList) Main.CompleteData.get(this.position)
-							.keySet().iterator().next()).title = this.titleEditText
+					Main.CompleteData.get(this.position)
+							.keySet().iterator().next().title = this.titleEditText
 							.getText().toString().trim();
 					Main.controller.CompleteData = null;
 					Main.controller.setTasksCompleteData(Main.CompleteData);
 					if (Main.controller.getTasksTempCompleteData() != null) {
-						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						CCCompleteData = Main.controller
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> CCCompleteData = Main.controller
 								.getTasksTempCompleteData();
 						// Renames the same index in the temp copy, so both copies must keep
 						// matching list order.

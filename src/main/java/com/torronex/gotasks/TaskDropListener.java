@@ -68,8 +68,7 @@ class TaskDropListener implements DragSortListView.DropListener {
 			final Set<TaskList> keySet = Main.CompleteData.get(
 					Main.CurrentTaskList_Position).keySet();
 			final TaskList new_taskList = keySet.iterator().next();
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-			sample_CCompleteData = Main.TaskListFragment.controller
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller
 					.getTasksCompleteData();
 			sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 			final HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();

@@ -129,8 +129,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 		    
 		    // The current list's slot in the controller data is replaced by a one-key map to the
 		    // edited taskEntryList. Main.CompleteData is then pointed at the same data.
-		    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-			sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 			sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 			HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 			temp_hashmap_taskEntryList.put(new_taskList, fragment.taskEntryList);
@@ -259,8 +258,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						 fragment.TaskActivitiesList.invalidateViews();
 						 fragment.TaskActivitiesList.invalidate();
 					    
-					    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
 						
@@ -350,8 +348,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 						 fragment.TaskActivitiesList.invalidate();
 
 						TaskList new_taskList = Main.CompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
-				    	ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
@@ -418,8 +415,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 				    fragment.TaskActivitiesList.invalidateViews();
 				    fragment.TaskActivitiesList.invalidate();
 				    
-				    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-					sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
+					ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 					
 					sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 					HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
@@ -493,8 +489,7 @@ public void onItemClick(AdapterView<?> av, View clickedView, int pos, long id) {
 					    fragment.TaskActivitiesList.invalidateViews();
 					    fragment.TaskActivitiesList.invalidate();
 					    
-					    ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = new ArrayList<HashMap<TaskList, List<TaskEntry>>>();
-						sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
+						ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData = Main.TaskListFragment.controller.getTasksCompleteData();
 						
 						sample_CCompleteData.remove(Main.CurrentTaskList_Position);
 						HashMap<TaskList, List<TaskEntry>> temp_hashmap_taskEntryList = new HashMap<TaskList, List<TaskEntry>>();
