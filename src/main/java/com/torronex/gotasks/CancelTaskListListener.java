@@ -2,7 +2,7 @@ package com.torronex.gotasks;
 
 import android.view.View;
 
-class CancelTaskListListener implements android.view.View.OnClickListener {
+class CancelTaskListListener implements View.OnClickListener {
 
 	final Main.MyDialogFragment dialogFragment;
 

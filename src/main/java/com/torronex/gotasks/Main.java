@@ -4662,7 +4662,7 @@ private void savePreferences(String k, boolean v){
 		protected void onPreExecute() {
 			super.onPreExecute();
 			dialog.setMessage(getBaseContext().getResources()
-					.getString(R.string.loading_tasklist).toString());
+					.getString(R.string.loading_tasklist));
 			dialog.show();
 		}
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.holoeverywhere.app.ProgressDialog;
 import org.holoeverywhere.widget.Toast;
 
-class SaveTaskListListener implements android.view.View.OnClickListener {
+class SaveTaskListListener implements View.OnClickListener {
 
 	final Main.MyDialogFragment dialogFragment;
 	private final EditText titleEditText;
