@@ -24,15 +24,15 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 {
 	final TaskMenuItemClickListener parent;
 
-	private final List tasklistPositions;
-	private final List listItemsId;
+	private final List<Integer> tasklistPositions;
+	private final List<String> listItemsId;
 
 	/**
 	 * The list and list1 arguments are read in parallel by the clicked dialog index: list gives
 	 * the target id and list1 gives its position in Main.CompleteData.
 	 */
 	MoveTaskClickListener(
-			TaskMenuItemClickListener o,List list,List list1)
+			TaskMenuItemClickListener o,List<String> list,List<Integer> list1)
 	{
 		parent = o;
 		listItemsId=list;
@@ -73,7 +73,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		// into one string.
 		stmt5.bindString(2, new_taskList.id+"new_task_id"+new_task_id);
 		stmt5.bindString(3, taskEntry.getTask().id);
-		stmt5.bindString(4, (String)listItemsId.get(iop));
+		stmt5.bindString(4, listItemsId.get(iop));
 		stmt5.bindString(5, ""+new Date().getTime());
 		stmt5.execute();
 		stmt5.close();
@@ -85,7 +85,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		stmt6.execute();
 		stmt6.close();
 
-		int posit=(Integer)tasklistPositions.get(iop);
+		int posit=tasklistPositions.get(iop);
 		int add_cnt = 0;
 		// Positions are nesting depths, and they are rebased so that the moved task becomes top
 		// level: a task at depth 2 becomes 0, and its child at depth 3 becomes 1.
@@ -122,7 +122,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(1, "move_tasklists");
 						stmt.bindString(2,new_taskList.id+"new_task_id"+new_task_id);
 						stmt.bindString(3,next_task_entry.getTask().id);
-						stmt.bindString(4, (String)listItemsId.get(iop));
+						stmt.bindString(4, listItemsId.get(iop));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
 						stmt.close();
@@ -137,7 +137,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						String c3="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 						SQLiteStatement stmt3 = Main.db.compileStatement(c3);
 						stmt3.bindString(1, "move_tasklists_sub");
-						stmt3.bindString(2, (String)listItemsId.get(iop));
+						stmt3.bindString(2, listItemsId.get(iop));
 						stmt3.bindString(3,new_task_id);
 						stmt3.bindString(4,map.get(next_task_entry.getPosition()-1));
 						stmt3.bindString(5,""+new Date().getTime());
@@ -161,7 +161,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(1, "move_tasklists");
 						stmt.bindString(2,new_taskList.id+"new_task_id"+new_task_id);
 						stmt.bindString(3,next_task_entry.getTask().id);
-						stmt.bindString(4, (String)listItemsId.get(iop));
+						stmt.bindString(4, listItemsId.get(iop));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
 						stmt.close();
@@ -179,7 +179,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						String c3="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 						SQLiteStatement stmt3 = Main.db.compileStatement(c3);
 						stmt3.bindString(1, "move_tasklists_sub");
-						stmt3.bindString(2, (String)listItemsId.get(iop));
+						stmt3.bindString(2, listItemsId.get(iop));
 						stmt3.bindString(3,new_task_id);
 						stmt3.bindString(4,ids);
 						stmt3.bindString(5,""+new Date().getTime());
