@@ -28,18 +28,19 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 	private final List<String> listItemsId;
 
 	/**
-	 * The list and list1 arguments are read in parallel by the clicked dialog index: list gives
-	 * the target id and list1 gives its position in Main.CompleteData.
+	 * The listItemsId and tasklistPositions arguments are read in parallel by the clicked dialog
+	 * index: listItemsId gives the target id and tasklistPositions gives its position in
+	 * Main.CompleteData.
 	 */
 	MoveTaskClickListener(
-			TaskMenuItemClickListener o,List<String> list,List<Integer> list1)
+			TaskMenuItemClickListener parent,List<String> listItemsId,List<Integer> tasklistPositions)
 	{
-		parent = o;
-		listItemsId=list;
-		tasklistPositions=list1;
+		this.parent = parent;
+		this.listItemsId=listItemsId;
+		this.tasklistPositions=tasklistPositions;
 	}
 
-	 public void onClick(DialogInterface dialog,int iop)
+	 public void onClick(DialogInterface dialog,int which)
 	 {
 		HashMap<Integer,String> map = new HashMap<Integer,String>();
 		 String new_task_id;
@@ -73,7 +74,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		// into one string.
 		stmt5.bindString(2, new_taskList.id+"new_task_id"+new_task_id);
 		stmt5.bindString(3, taskEntry.getTask().id);
-		stmt5.bindString(4, listItemsId.get(iop));
+		stmt5.bindString(4, listItemsId.get(which));
 		stmt5.bindString(5, ""+new Date().getTime());
 		stmt5.execute();
 		stmt5.close();
@@ -85,7 +86,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 		stmt6.execute();
 		stmt6.close();
 
-		int posit=tasklistPositions.get(iop);
+		int posit=tasklistPositions.get(which);
 		int add_cnt = 0;
 		// Positions are nesting depths, and they are rebased so that the moved task becomes top
 		// level: a task at depth 2 becomes 0, and its child at depth 3 becomes 1.
@@ -122,7 +123,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(1, "move_tasklists");
 						stmt.bindString(2,new_taskList.id+"new_task_id"+new_task_id);
 						stmt.bindString(3,next_task_entry.getTask().id);
-						stmt.bindString(4, listItemsId.get(iop));
+						stmt.bindString(4, listItemsId.get(which));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
 						stmt.close();
@@ -137,7 +138,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						String c3="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 						SQLiteStatement stmt3 = Main.db.compileStatement(c3);
 						stmt3.bindString(1, "move_tasklists_sub");
-						stmt3.bindString(2, listItemsId.get(iop));
+						stmt3.bindString(2, listItemsId.get(which));
 						stmt3.bindString(3,new_task_id);
 						stmt3.bindString(4,map.get(next_task_entry.getPosition()-1));
 						stmt3.bindString(5,""+new Date().getTime());
@@ -161,7 +162,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						stmt.bindString(1, "move_tasklists");
 						stmt.bindString(2,new_taskList.id+"new_task_id"+new_task_id);
 						stmt.bindString(3,next_task_entry.getTask().id);
-						stmt.bindString(4, listItemsId.get(iop));
+						stmt.bindString(4, listItemsId.get(which));
 						stmt.bindString(5,""+new Date().getTime());
 						stmt.execute();
 						stmt.close();
@@ -179,7 +180,7 @@ class MoveTaskClickListener implements DialogInterface.OnClickListener
 						String c3="INSERT INTO processtask_data (process_title,task_list_id,task_id,previous_taks_id,date_time) VALUES (?,?,?,?,?)";
 						SQLiteStatement stmt3 = Main.db.compileStatement(c3);
 						stmt3.bindString(1, "move_tasklists_sub");
-						stmt3.bindString(2, listItemsId.get(iop));
+						stmt3.bindString(2, listItemsId.get(which));
 						stmt3.bindString(3,new_task_id);
 						stmt3.bindString(4,ids);
 						stmt3.bindString(5,""+new Date().getTime());
