@@ -263,8 +263,7 @@ class CheckUncheckListener implements View.OnClickListener {
 	        this.fragment.TaskActivitiesList.invalidateViews();
 	        this.fragment.TaskActivitiesList.invalidate();
 			
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-			sample_CCompleteData=Main.TaskListFragment.controller.getTasksCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=Main.TaskListFragment.controller.getTasksCompleteData();
 			
 			// Removing and re-adding at the same index swaps in a map holding
 			// fragment.taskEntryList and keeps the order of the other lists.
@@ -283,8 +282,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			// 0 and the first entry is changed.
 			int sub_task_position = 0;
 			
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-			sample_CCompleteData=Main.TaskListFragment.controller.getTasksTempCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=Main.TaskListFragment.controller.getTasksTempCompleteData();
 			
 			TaskList new_taskList =sample_CCompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
 			TaskEntry check_uncheck_task_entry = (TaskEntry) ((CheckBox) v).getTag();
