@@ -295,7 +295,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			}
 			List<TaskEntry> taskNtryList = new ArrayList<TaskEntry>();
 			// The list is copied but the entries are not. Status changes made through getTask()
-			// therefore reach sample_CCompleteData, which is written back below.
+			// therefore reach sample_CCompleteData, which is the controller's own temp data.
 			taskNtryList.addAll(sample_CCompleteData.get(Main.CurrentTaskList_Position).values().iterator().next());
 			pos=sub_task_position;
 			
