@@ -299,9 +299,9 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
             } else { // remove strike, keeping only the anti-alias and linear text flags
                 // Recycled views may still carry the strike from a completed task, so the flags
                 // are masked on every bind, not only on change.
-                holder.taskTitle.setPaintFlags(holder.taskTitle.getPaintFlags()	& 0x41);
-                holder.notes.setPaintFlags(holder.notes.getPaintFlags() & 0x41);
-                holder.due.setPaintFlags(holder.due.getPaintFlags() & 0x41);
+                holder.taskTitle.setPaintFlags(holder.taskTitle.getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG));
+                holder.notes.setPaintFlags(holder.notes.getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG));
+                holder.due.setPaintFlags(holder.due.getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG));
                 holder.complete.setChecked(false);
             }
 
