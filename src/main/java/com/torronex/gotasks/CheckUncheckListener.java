@@ -42,7 +42,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			TaskList new_taskList = Main.CompleteData
 					.get(Main.CurrentTaskList_Position).keySet().iterator()
 					.next();
-			TaskEntry check_uncheck_task_entry = (TaskEntry) ((CheckBox) v).getTag();
+			TaskEntry check_uncheck_task_entry = (TaskEntry) v.getTag();
 			// If the clicked entry is not in taskEntryList, pos is -1 and the cascade starts at
 			// row 0.
 			pos = this.fragment.taskEntryList.indexOf(check_uncheck_task_entry);
@@ -285,7 +285,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=Main.TaskListFragment.controller.getTasksTempCompleteData();
 			
 			TaskList new_taskList =sample_CCompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
-			TaskEntry check_uncheck_task_entry = (TaskEntry) ((CheckBox) v).getTag();
+			TaskEntry check_uncheck_task_entry = (TaskEntry) v.getTag();
 			List<TaskEntry> loop_list=sample_CCompleteData.get(Main.CurrentTaskList_Position).values().iterator().next();
 			for(int z=0;z<loop_list.size();z++){
 				if(loop_list.get(z).getTask().id.equals(check_uncheck_task_entry.getTask().id)){
