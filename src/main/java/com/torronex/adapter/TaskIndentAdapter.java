@@ -323,7 +323,7 @@ public class TaskIndentAdapter extends ArrayAdapter<TaskEntry> {
             // -------------- set position end
             // -----------------------------------------------------------------------------------------------------
 
-            holder.taskContent.setTag(Integer.valueOf(position));
+            holder.taskContent.setTag(position);
             // The checkbox click listener gets the bound TaskEntry from this tag. It has to be
             // reset on every bind because the view may be reused for another task.
             holder.complete.setTag(taskEntry); // set task entry here
