@@ -42,7 +42,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			TaskList new_taskList = Main.CompleteData
 					.get(Main.CurrentTaskList_Position).keySet().iterator()
 					.next();
-			TaskEntry check_uncheck_task_entry = (TaskEntry) ((CheckBox) v).getTag();
+			TaskEntry check_uncheck_task_entry = (TaskEntry) v.getTag();
 			// If the clicked entry is not in taskEntryList, pos is -1 and the cascade starts at
 			// row 0.
 			pos = this.fragment.taskEntryList.indexOf(check_uncheck_task_entry);
@@ -263,8 +263,7 @@ class CheckUncheckListener implements View.OnClickListener {
 	        this.fragment.TaskActivitiesList.invalidateViews();
 	        this.fragment.TaskActivitiesList.invalidate();
 			
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-			sample_CCompleteData=Main.TaskListFragment.controller.getTasksCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=Main.TaskListFragment.controller.getTasksCompleteData();
 			
 			// Removing and re-adding at the same index swaps in a map holding
 			// fragment.taskEntryList and keeps the order of the other lists.
@@ -283,11 +282,10 @@ class CheckUncheckListener implements View.OnClickListener {
 			// 0 and the first entry is changed.
 			int sub_task_position = 0;
 			
-			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=new ArrayList<HashMap<TaskList,List<TaskEntry>>>();
-			sample_CCompleteData=Main.TaskListFragment.controller.getTasksTempCompleteData();
+			ArrayList<HashMap<TaskList, List<TaskEntry>>> sample_CCompleteData=Main.TaskListFragment.controller.getTasksTempCompleteData();
 			
 			TaskList new_taskList =sample_CCompleteData.get(Main.CurrentTaskList_Position).keySet().iterator().next();
-			TaskEntry check_uncheck_task_entry = (TaskEntry) ((CheckBox) v).getTag();
+			TaskEntry check_uncheck_task_entry = (TaskEntry) v.getTag();
 			List<TaskEntry> loop_list=sample_CCompleteData.get(Main.CurrentTaskList_Position).values().iterator().next();
 			for(int z=0;z<loop_list.size();z++){
 				if(loop_list.get(z).getTask().id.equals(check_uncheck_task_entry.getTask().id)){
@@ -297,7 +295,7 @@ class CheckUncheckListener implements View.OnClickListener {
 			}
 			List<TaskEntry> taskNtryList = new ArrayList<TaskEntry>();
 			// The list is copied but the entries are not. Status changes made through getTask()
-			// therefore reach sample_CCompleteData, which is written back below.
+			// therefore reach sample_CCompleteData, which is the controller's own temp data.
 			taskNtryList.addAll(sample_CCompleteData.get(Main.CurrentTaskList_Position).values().iterator().next());
 			pos=sub_task_position;
 			
