@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.torronex.util.Utils;
+
 /**
  * On any broadcast, re-arms the hourly reminder alarm when reminders are enabled.
  */
@@ -30,7 +32,7 @@ public class RemainderReceiver extends BroadcastReceiver {
 
 	static void ScheduleAlarms(Context context) {
 		Intent iHeartBeatService = new Intent(context, RemainderService.class);
-		iHeartBeatService.setAction("Gotasks.RemainderStart");
+		iHeartBeatService.setAction(Utils.RemainderStart);
 		// Request code 0 with the same service intent yields the same PendingIntent on every call.
 		PendingIntent piHeartBeatService = PendingIntent.getService(context, 0, iHeartBeatService, 0);
 
@@ -46,7 +48,7 @@ public class RemainderReceiver extends BroadcastReceiver {
 
 	static void StopScheduleAlarms(Context context) {
 		Intent iHeartBeatService = new Intent(context, RemainderService.class);
-		iHeartBeatService.setAction("Gotasks.RemainderStart");
+		iHeartBeatService.setAction(Utils.RemainderStart);
 		PendingIntent piHeartBeatService = PendingIntent.getService(context, 0, iHeartBeatService, 0);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

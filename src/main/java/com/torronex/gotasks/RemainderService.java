@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.torronex.util.DatabaseHelper;
+import com.torronex.util.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,9 +59,9 @@ public class RemainderService extends IntentService implements
 		// The clock holds the single worker thread, so both are settled here, before the intent
 		// queues: a Stop ends the clock, and a Start while it runs is dropped rather than queued
 		// to start it again after a later Stop.
-		if (intent != null && "Gotasks.RemainderStop".equalsIgnoreCase(intent.getAction()))
+		if (intent != null && Utils.RemainderStop.equalsIgnoreCase(intent.getAction()))
 			started.set(false);
-		else if (intent != null && "Gotasks.RemainderStart".equalsIgnoreCase(intent.getAction())
+		else if (intent != null && Utils.RemainderStart.equalsIgnoreCase(intent.getAction())
 				&& started.getAndSet(true))
 			return START_NOT_STICKY;
 		return super.onStartCommand(intent, flags, startId);
@@ -115,14 +116,14 @@ public class RemainderService extends IntentService implements
 			// onStartCommand lets only the first Start through and sets started. A Stop sent since
 			// has cleared it, so this Start goes on to the Stop test, which it fails, and nothing
 			// happens.
-			if (action.equalsIgnoreCase("Gotasks.RemainderStart")
+			if (action.equalsIgnoreCase(Utils.RemainderStart)
 					&& started.get()) {
 				preferences.registerOnSharedPreferenceChangeListener(this);
 				ON_Roll = true;
 				Log.d(DEBUG_TAG, "runTimer");
 				runTimer();
 			} else if (intent.getAction().equalsIgnoreCase(
-					"Gotasks.RemainderStop")) {
+					Utils.RemainderStop)) {
 				Log.d(DEBUG_TAG, "stopSelf");
 				ON_Roll = false;
 				cleanup();
