@@ -202,7 +202,7 @@ protected void onCreate(Bundle savedInstanceState)
 	// Set before the layout is inflated so the theme applies to it.
 	setTheme(Utils.THEME);
     super.onCreate(savedInstanceState);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
         // permitAll lifts every thread-policy check, so the SQLite reads and writes this screen
         // runs on the main thread are not reported or penalised.

@@ -328,10 +328,9 @@ public class RemainderService extends IntentService implements
 											} else if (repeat_pos == 3) {
 												switch (3) {
 												case 3:
-													// 1 and 7 are Sunday and Saturday, so this repeats
-													// Monday to Friday only.
-													if ((now_day_of_week != 1)
-															&& (now_day_of_week != 7)) {
+													// This repeats Monday to Friday only.
+													if ((now_day_of_week != Calendar.SUNDAY)
+															&& (now_day_of_week != Calendar.SATURDAY)) {
 														if ((past_hour == now_hour)
 																&& (past_min == now_min)
 																&& (past_sec == now_sec)
@@ -485,7 +484,7 @@ public class RemainderService extends IntentService implements
 														boolean takeWeekAway = false;
 														// sun
 														if ((R_week_sun != 0)
-																&& (now_day_of_week == 1)) {
+																&& (now_day_of_week == Calendar.SUNDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -499,7 +498,7 @@ public class RemainderService extends IntentService implements
 														}
 														// mon
 														if ((R_week_mon != 0)
-																&& (now_day_of_week == 2)) {
+																&& (now_day_of_week == Calendar.MONDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -513,7 +512,7 @@ public class RemainderService extends IntentService implements
 														}
 														// tue
 														if ((R_week_tue != 0)
-																&& (now_day_of_week == 3)) {
+																&& (now_day_of_week == Calendar.TUESDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -528,7 +527,7 @@ public class RemainderService extends IntentService implements
 
 														// wed
 														if ((R_week_wed != 0)
-																&& (now_day_of_week == 4)) {
+																&& (now_day_of_week == Calendar.WEDNESDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -543,7 +542,7 @@ public class RemainderService extends IntentService implements
 
 														// thu
 														if ((R_week_thu != 0)
-																&& (now_day_of_week == 5)) {
+																&& (now_day_of_week == Calendar.THURSDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -557,7 +556,7 @@ public class RemainderService extends IntentService implements
 														}
 														// fri
 														if ((R_week_fri != 0)
-																&& (now_day_of_week == 6)) {
+																&& (now_day_of_week == Calendar.FRIDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -571,7 +570,7 @@ public class RemainderService extends IntentService implements
 														}
 														// sat
 														if ((R_week_sat != 0)
-																&& (now_day_of_week == 7)) {
+																&& (now_day_of_week == Calendar.SATURDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
