@@ -309,98 +309,78 @@ public class RemainderService extends IntentService implements
 												.getTimeInMillis()) {
 
 											if (repeat_pos == 2) {
-												// The switch on a constant always takes its single
-												// case, so each branch is just its inner if.
-												switch (2) {
-												case 2:
-													// Calendar.HOUR is 0-11, so AM_PM is compared as
-													// well; otherwise 9:00 and 21:00 would match.
+												// Calendar.HOUR is 0-11, so AM_PM is compared as
+												// well; otherwise 9:00 and 21:00 would match.
+												if ((past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"-------------2------------- DAILY");
+													RecurringData
+															.add(tk_id);
+												}
+											} else if (repeat_pos == 3) {
+												// This repeats Monday to Friday only.
+												if ((now_day_of_week != Calendar.SUNDAY)
+														&& (now_day_of_week != Calendar.SATURDAY)) {
 													if ((past_hour == now_hour)
 															&& (past_min == now_min)
 															&& (past_sec == now_sec)
 															&& (past_am_pm == now_am_pm)) {
 														Log.e("SAME",
-																"-------------2------------- DAILY");
+																"---------------3----------- WEEKLY M_F");
 														RecurringData
 																.add(tk_id);
-													}
-												}
-											} else if (repeat_pos == 3) {
-												switch (3) {
-												case 3:
-													// This repeats Monday to Friday only.
-													if ((now_day_of_week != Calendar.SUNDAY)
-															&& (now_day_of_week != Calendar.SATURDAY)) {
-														if ((past_hour == now_hour)
-																&& (past_min == now_min)
-																&& (past_sec == now_sec)
-																&& (past_am_pm == now_am_pm)) {
-															Log.e("SAME",
-																	"---------------3----------- WEEKLY M_F");
-															RecurringData
-																	.add(tk_id);
-														}
 													}
 												}
 											} else if (repeat_pos == 4) {
-												switch (4) {
-												case 4:
-													if ((past_day_of_week == now_day_of_week)
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"--------------4------------ WEEKLY DAY");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_day_of_week == now_day_of_week)
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"--------------4------------ WEEKLY DAY");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 5) {
-												switch (5) {
-												case 5:
-													// Same position of the weekday in the month, e.g.
-													// the second Tuesday, at the same clock time.
-													if ((past_week_of_month == now_week_of_month)
-															&& past_day_of_week == now_day_of_week
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"-------------5------------- montly w _ D");
-														RecurringData
-																.add(tk_id);
-													}
+												// Same position of the weekday in the month, e.g.
+												// the second Tuesday, at the same clock time.
+												if ((past_week_of_month == now_week_of_month)
+														&& past_day_of_week == now_day_of_week
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"-------------5------------- montly w _ D");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 6) {
-												switch (6) {
-												case 6:
-													if ((past_day_of_month == now_day_of_month)
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"--------------6------------ monthly on day");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_day_of_month == now_day_of_month)
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"--------------6------------ monthly on day");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 7) {
-												switch (7) {
-												case 7:
-													if ((past_month == now_month)
-															&& past_day_of_month == now_day_of_month
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"------------7-------------- yearly on month on day");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_month == now_month)
+														&& past_day_of_month == now_day_of_month
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"------------7-------------- yearly on month on day");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 8) {
 												int R_days_repeat = cgtK
