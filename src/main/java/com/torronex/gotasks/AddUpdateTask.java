@@ -1257,7 +1257,6 @@ protected void onCreate(Bundle savedInstanceState)
 		  repeat_date = d;
 		  Repeat_cal = Calendar.getInstance();
 	      Repeat_cal.setTime(repeat_date);
-		  Repeat_cal.getActualMaximum(Calendar.DATE);
 		  // DAY_OF_WEEK_IN_MONTH is the weekday's place in its month: the first Monday is 1. The
 		  // weekday's last date in the month always gets "last"; earlier ones get "first" to
 		  // "fourth". In a month with 5 Mondays, the fourth gives "fourth" and the fifth "last".
@@ -1737,8 +1736,6 @@ protected void onCreate(Bundle savedInstanceState)
 		    		     SimpleDateFormat sdf_o = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS");
 		    		       try {
 					        d = sdf_o.parse(due);
-					        sdf_o = new SimpleDateFormat("yyyy-MM-dd");
-					        sdf_o.format(d);
 					
 					        } catch (ParseException e) {
 		                            e.printStackTrace();

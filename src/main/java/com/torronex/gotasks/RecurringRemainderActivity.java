@@ -50,9 +50,6 @@ public class RecurringRemainderActivity extends SherlockActivity {
 			e.printStackTrace();
 		}
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date currentDate = new Date();
-		sdf.format(currentDate);
 		Cursor cg;
 		String sql_qry;
 		List<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();

@@ -234,8 +234,6 @@ public class RemainderService extends IntentService implements
 							if (cgtK != null) {
 								if (cgtK.moveToFirst()) {
 									do {
-										cgtK.getString(cgtK
-												.getColumnIndex("task_list_id"));
 										String tk_id = cgtK.getString(cgtK
 												.getColumnIndex("task_id"));
 										int repeat_pos = cgtK.getInt(cgtK
@@ -262,17 +260,14 @@ public class RemainderService extends IntentService implements
 											// comparison can be relied on for that row.
 											e.printStackTrace();
 										}
-										past_setted.get(Calendar.YEAR);
 										int past_month = past_setted
 												.get(Calendar.MONTH);
 										int past_day_of_month = past_setted
 												.get(Calendar.DAY_OF_MONTH);
 										int past_day_of_week = past_setted
 												.get(Calendar.DAY_OF_WEEK);
-										past_setted.get(Calendar.WEEK_OF_YEAR);
 										int past_week_of_month = past_setted
 												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-										past_setted.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int past_hour = past_setted
 												.get(Calendar.HOUR);
 										int past_min = past_setted
@@ -282,17 +277,14 @@ public class RemainderService extends IntentService implements
 										int past_am_pm = past_setted
 												.get(Calendar.AM_PM);
 
-										now_setting.get(Calendar.YEAR);
 										int now_month = now_setting
 												.get(Calendar.MONTH);
 										int now_day_of_month = now_setting
 												.get(Calendar.DAY_OF_MONTH);
 										int now_day_of_week = now_setting
 												.get(Calendar.DAY_OF_WEEK);
-										now_setting.get(Calendar.WEEK_OF_YEAR);
 										int now_week_of_month = now_setting
 												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-										now_setting.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int now_hour = now_setting
 												.get(Calendar.HOUR);
 										int now_min = now_setting

@@ -43,7 +43,6 @@ class SetDateClickListener implements OnClickListener {
 		Repeat_spinner.setEnabled(true);
 		Repeat_cal = Calendar.getInstance();
 		Repeat_cal.setTime(repeat_date);
-		Repeat_cal.getActualMaximum(Calendar.DAY_OF_MONTH); 
 		int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
 		System.out.println();
 		String dy_of="";
