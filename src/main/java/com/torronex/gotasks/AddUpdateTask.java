@@ -1187,9 +1187,7 @@ protected void onCreate(Bundle savedInstanceState)
 			       
 			       mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 			       mCalendar.set(Calendar.MINUTE, minute);
-			       SimpleDateFormat mSDF = new SimpleDateFormat("hh:mm a");
-			       mSDF.format(mCalendar.getTime());
-			       mSDF = new SimpleDateFormat("HH:mm");
+			       SimpleDateFormat mSDF = new SimpleDateFormat("HH:mm");
 			       // Temp_time keeps the 24-hour form: a time shown as "02:30 PM" is held as
 			       // "14:30".
 			       Temp_time = mSDF.format(mCalendar.getTime());  
@@ -1200,8 +1198,7 @@ protected void onCreate(Bundle savedInstanceState)
 			  
 				  /* a locally stored reminder, if any, replaces the date and time read above */
 				  String due = "";
-				  String         cg_fxt       = "";
-				  cg_fxt                      = "SELECT task_id,task_title,task_notes,task_status,due_date_remainder from gotasks_tasks Where task_id = ?";
+				  String         cg_fxt       = "SELECT task_id,task_title,task_notes,task_status,due_date_remainder from gotasks_tasks Where task_id = ?";
 				  Cursor cg                   = db.rawQuery(cg_fxt, new String[]{String.valueOf(task.id)});   
 				  if(cg!=null)
 				  {
@@ -1243,9 +1240,7 @@ protected void onCreate(Bundle savedInstanceState)
 				      
 				      mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 				      mCalendar.set(Calendar.MINUTE, minute);
-				      SimpleDateFormat mSDF = new SimpleDateFormat("hh:mm a");
-				      mSDF.format(mCalendar.getTime());
-				      mSDF = new SimpleDateFormat("HH:mm");
+				      SimpleDateFormat mSDF = new SimpleDateFormat("HH:mm");
 				      Temp_time = mSDF.format(mCalendar.getTime());
 					  
 					} catch (ParseException e) {
