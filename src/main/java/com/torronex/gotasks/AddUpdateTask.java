@@ -536,7 +536,7 @@ protected void onCreate(Bundle savedInstanceState)
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parentView)
 		{
 			
 		}
@@ -1069,7 +1069,7 @@ protected void onCreate(Bundle savedInstanceState)
            }}
          }
          @Override
-         public void onNothingSelected(AdapterView<?> arg0) { }
+         public void onNothingSelected(AdapterView<?> adapterView) { }
      });
 
     if(repeat_selection_str.equals("Daily")) 
