@@ -207,7 +207,6 @@ public class RemainderService extends IntentService implements
 							}
 						}
 						cg.close();
-						System.out.println();
 						
 						if (cnt > 0) {
 							Show_current_task_event(cnt);
@@ -604,7 +603,6 @@ public class RemainderService extends IntentService implements
 											}
 
 										}
-										System.out.println();
 									} while (cgtK.moveToNext());
 								}
 							}
