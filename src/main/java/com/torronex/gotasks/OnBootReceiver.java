@@ -9,8 +9,7 @@ import android.util.Log;
 
 /**
  * After boot, this starts a wake-up alarm that broadcasts to Main.CheckAlarmManagerBroadcastReceiver
- * now and every 4 *
- * 1000 ms.
+ * now and every 4 * 1000 ms.
  */
 public class OnBootReceiver extends BroadcastReceiver {
 	

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
- * Posts a notification asking the user to sync, and tapping it opens ResultActivity.
+ * Posts a notification asking the user to sync, and tapping it opens Main.
  */
 public class PingService extends IntentService {
 	
