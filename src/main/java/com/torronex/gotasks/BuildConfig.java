@@ -2,8 +2,4 @@ package com.torronex.gotasks;
 
 public final class BuildConfig {
   public final static boolean DEBUG = false;
-
-	public BuildConfig() {
-	}
-
 }
