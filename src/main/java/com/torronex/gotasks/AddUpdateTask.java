@@ -76,7 +76,6 @@ import java.util.Locale;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.TimePickerDialog;
-import org.holoeverywhere.widget.DatePicker;
 import org.holoeverywhere.widget.TimePicker;
 
 @SuppressLint("NewApi")
