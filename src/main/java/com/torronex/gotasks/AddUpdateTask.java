@@ -113,7 +113,7 @@ public class AddUpdateTask extends SherlockFragmentActivity
 	 public            ApplicationController controller = null;
 	 int                 task_list_position = 0;
 	 private static SQLiteDatabase db;
-	 private static String                    getTaskID;
+	 private static String                    taskID;
 	 private static int               mode;
 	 boolean                             isLight;
 	 Calendar mCalendar = Calendar.getInstance();
@@ -1135,7 +1135,7 @@ protected void onCreate(Bundle savedInstanceState)
 	 private void fillDetails()
 	 {
 		  Task task = controller.selectedTask;	
-		  getTaskID = task.id;
+		  taskID = task.id;
 		  titleTextBox.setText(task.title);
 		  noteTextBox.setText(task.notes);
 		  
@@ -1293,7 +1293,7 @@ protected void onCreate(Bundle savedInstanceState)
 		      // values from the last row read win.
 		      Cursor cR  = db.rawQuery("SELECT * from gotasks_tasks_repeat as gtr left join gotasks_tasks as gt where gt.task_list_id = gtr.task_list_id "+
 		   	           " and  gt.task_id = gtr.task_id and gt.task_list_id= ? and  gt.task_id = ?",
-		   	           new String[]{String.valueOf(Temp_tasklist_id), String.valueOf(getTaskID)});
+		   	           new String[]{String.valueOf(Temp_tasklist_id), String.valueOf(taskID)});
               if(cR != null)
               {
             	  if (cR.moveToFirst()) 

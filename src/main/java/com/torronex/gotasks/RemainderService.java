@@ -452,7 +452,7 @@ public class RemainderService extends IntentService implements
 													if ((weeks % R_weeks_repeat) == 0) {
 														// Collects a match on any selected weekday so the
 														// task id is added once per row.
-														boolean takeWeekAway = false;
+														boolean weekdayMatched = false;
 														// sun
 														if ((R_week_sun != 0)
 																&& (now_day_of_week == Calendar.SUNDAY)) {
@@ -464,7 +464,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Sun-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// mon
@@ -478,7 +478,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Mon-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// tue
@@ -492,7 +492,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Tue-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 
@@ -507,7 +507,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Wed-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 
@@ -522,7 +522,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Thu-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// fri
@@ -536,7 +536,7 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Fri-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// sat
@@ -550,10 +550,10 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Sat-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
-														if (takeWeekAway) {
+														if (weekdayMatched) {
 															RecurringData
 																	.add(tk_id);
 														}
