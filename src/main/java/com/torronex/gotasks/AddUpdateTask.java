@@ -76,7 +76,6 @@ import java.util.Locale;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.TimePickerDialog;
-import org.holoeverywhere.widget.DatePicker;
 import org.holoeverywhere.widget.TimePicker;
 
 @SuppressLint("NewApi")
@@ -114,7 +113,7 @@ public class AddUpdateTask extends SherlockFragmentActivity
 	 public            ApplicationController controller = null;
 	 int                 task_list_position = 0;
 	 private static SQLiteDatabase db;
-	 private static String                    getTaskID;
+	 private static String                    taskID;
 	 private static int               mode;
 	 boolean                             isLight;
 	 Calendar mCalendar = Calendar.getInstance();
@@ -202,7 +201,7 @@ protected void onCreate(Bundle savedInstanceState)
 	// Set before the layout is inflated so the theme applies to it.
 	setTheme(Utils.THEME);
     super.onCreate(savedInstanceState);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
         // permitAll lifts every thread-policy check, so the SQLite reads and writes this screen
         // runs on the main thread are not reported or penalised.
@@ -536,7 +535,7 @@ protected void onCreate(Bundle savedInstanceState)
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parentView)
 		{
 			
 		}
@@ -1069,7 +1068,7 @@ protected void onCreate(Bundle savedInstanceState)
            }}
          }
          @Override
-         public void onNothingSelected(AdapterView<?> arg0) { }
+         public void onNothingSelected(AdapterView<?> adapterView) { }
      });
 
     if(repeat_selection_str.equals("Daily")) 
@@ -1136,7 +1135,7 @@ protected void onCreate(Bundle savedInstanceState)
 	 private void fillDetails()
 	 {
 		  Task task = controller.selectedTask;	
-		  getTaskID = task.id;
+		  taskID = task.id;
 		  titleTextBox.setText(task.title);
 		  noteTextBox.setText(task.notes);
 		  
@@ -1187,9 +1186,7 @@ protected void onCreate(Bundle savedInstanceState)
 			       
 			       mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 			       mCalendar.set(Calendar.MINUTE, minute);
-			       SimpleDateFormat mSDF = new SimpleDateFormat("hh:mm a");
-			       mSDF.format(mCalendar.getTime());
-			       mSDF = new SimpleDateFormat("HH:mm");
+			       SimpleDateFormat mSDF = new SimpleDateFormat("HH:mm");
 			       // Temp_time keeps the 24-hour form: a time shown as "02:30 PM" is held as
 			       // "14:30".
 			       Temp_time = mSDF.format(mCalendar.getTime());  
@@ -1200,8 +1197,7 @@ protected void onCreate(Bundle savedInstanceState)
 			  
 				  /* a locally stored reminder, if any, replaces the date and time read above */
 				  String due = "";
-				  String         cg_fxt       = "";
-				  cg_fxt                      = "SELECT task_id,task_title,task_notes,task_status,due_date_remainder from gotasks_tasks Where task_id = ?";
+				  String         cg_fxt       = "SELECT task_id,task_title,task_notes,task_status,due_date_remainder from gotasks_tasks Where task_id = ?";
 				  Cursor cg                   = db.rawQuery(cg_fxt, new String[]{String.valueOf(task.id)});   
 				  if(cg!=null)
 				  {
@@ -1243,9 +1239,7 @@ protected void onCreate(Bundle savedInstanceState)
 				      
 				      mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 				      mCalendar.set(Calendar.MINUTE, minute);
-				      SimpleDateFormat mSDF = new SimpleDateFormat("hh:mm a");
-				      mSDF.format(mCalendar.getTime());
-				      mSDF = new SimpleDateFormat("HH:mm");
+				      SimpleDateFormat mSDF = new SimpleDateFormat("HH:mm");
 				      Temp_time = mSDF.format(mCalendar.getTime());
 					  
 					} catch (ParseException e) {
@@ -1257,7 +1251,6 @@ protected void onCreate(Bundle savedInstanceState)
 		  repeat_date = d;
 		  Repeat_cal = Calendar.getInstance();
 	      Repeat_cal.setTime(repeat_date);
-		  Repeat_cal.getActualMaximum(Calendar.DATE);
 		  // DAY_OF_WEEK_IN_MONTH is the weekday's place in its month: the first Monday is 1. The
 		  // weekday's last date in the month always gets "last"; earlier ones get "first" to
 		  // "fourth". In a month with 5 Mondays, the fourth gives "fourth" and the fifth "last".
@@ -1300,7 +1293,7 @@ protected void onCreate(Bundle savedInstanceState)
 		      // values from the last row read win.
 		      Cursor cR  = db.rawQuery("SELECT * from gotasks_tasks_repeat as gtr left join gotasks_tasks as gt where gt.task_list_id = gtr.task_list_id "+
 		   	           " and  gt.task_id = gtr.task_id and gt.task_list_id= ? and  gt.task_id = ?",
-		   	           new String[]{String.valueOf(Temp_tasklist_id), String.valueOf(getTaskID)});
+		   	           new String[]{String.valueOf(Temp_tasklist_id), String.valueOf(taskID)});
               if(cR != null)
               {
             	  if (cR.moveToFirst()) 
@@ -1737,8 +1730,6 @@ protected void onCreate(Bundle savedInstanceState)
 		    		     SimpleDateFormat sdf_o = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS");
 		    		       try {
 					        d = sdf_o.parse(due);
-					        sdf_o = new SimpleDateFormat("yyyy-MM-dd");
-					        sdf_o.format(d);
 					
 					        } catch (ParseException e) {
 		                            e.printStackTrace();

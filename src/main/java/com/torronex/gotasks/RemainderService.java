@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.torronex.util.DatabaseHelper;
+import com.torronex.util.Utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,9 +59,9 @@ public class RemainderService extends IntentService implements
 		// The clock holds the single worker thread, so both are settled here, before the intent
 		// queues: a Stop ends the clock, and a Start while it runs is dropped rather than queued
 		// to start it again after a later Stop.
-		if (intent != null && "Gotasks.RemainderStop".equalsIgnoreCase(intent.getAction()))
+		if (intent != null && Utils.RemainderStop.equalsIgnoreCase(intent.getAction()))
 			started.set(false);
-		else if (intent != null && "Gotasks.RemainderStart".equalsIgnoreCase(intent.getAction())
+		else if (intent != null && Utils.RemainderStart.equalsIgnoreCase(intent.getAction())
 				&& started.getAndSet(true))
 			return START_NOT_STICKY;
 		return super.onStartCommand(intent, flags, startId);
@@ -115,14 +116,14 @@ public class RemainderService extends IntentService implements
 			// onStartCommand lets only the first Start through and sets started. A Stop sent since
 			// has cleared it, so this Start goes on to the Stop test, which it fails, and nothing
 			// happens.
-			if (action.equalsIgnoreCase("Gotasks.RemainderStart")
+			if (action.equalsIgnoreCase(Utils.RemainderStart)
 					&& started.get()) {
 				preferences.registerOnSharedPreferenceChangeListener(this);
 				ON_Roll = true;
 				Log.d(DEBUG_TAG, "runTimer");
 				runTimer();
 			} else if (intent.getAction().equalsIgnoreCase(
-					"Gotasks.RemainderStop")) {
+					Utils.RemainderStop)) {
 				Log.d(DEBUG_TAG, "stopSelf");
 				ON_Roll = false;
 				cleanup();
@@ -206,7 +207,6 @@ public class RemainderService extends IntentService implements
 							}
 						}
 						cg.close();
-						System.out.println();
 						
 						if (cnt > 0) {
 							Show_current_task_event(cnt);
@@ -233,8 +233,6 @@ public class RemainderService extends IntentService implements
 							if (cgtK != null) {
 								if (cgtK.moveToFirst()) {
 									do {
-										cgtK.getString(cgtK
-												.getColumnIndex("task_list_id"));
 										String tk_id = cgtK.getString(cgtK
 												.getColumnIndex("task_id"));
 										int repeat_pos = cgtK.getInt(cgtK
@@ -261,17 +259,14 @@ public class RemainderService extends IntentService implements
 											// comparison can be relied on for that row.
 											e.printStackTrace();
 										}
-										past_setted.get(Calendar.YEAR);
 										int past_month = past_setted
 												.get(Calendar.MONTH);
 										int past_day_of_month = past_setted
 												.get(Calendar.DAY_OF_MONTH);
 										int past_day_of_week = past_setted
 												.get(Calendar.DAY_OF_WEEK);
-										past_setted.get(Calendar.WEEK_OF_YEAR);
 										int past_week_of_month = past_setted
 												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-										past_setted.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int past_hour = past_setted
 												.get(Calendar.HOUR);
 										int past_min = past_setted
@@ -281,17 +276,14 @@ public class RemainderService extends IntentService implements
 										int past_am_pm = past_setted
 												.get(Calendar.AM_PM);
 
-										now_setting.get(Calendar.YEAR);
 										int now_month = now_setting
 												.get(Calendar.MONTH);
 										int now_day_of_month = now_setting
 												.get(Calendar.DAY_OF_MONTH);
 										int now_day_of_week = now_setting
 												.get(Calendar.DAY_OF_WEEK);
-										now_setting.get(Calendar.WEEK_OF_YEAR);
 										int now_week_of_month = now_setting
 												.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-										now_setting.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 										int now_hour = now_setting
 												.get(Calendar.HOUR);
 										int now_min = now_setting
@@ -308,99 +300,78 @@ public class RemainderService extends IntentService implements
 												.getTimeInMillis()) {
 
 											if (repeat_pos == 2) {
-												// The switch on a constant always takes its single
-												// case, so each branch is just its inner if.
-												switch (2) {
-												case 2:
-													// Calendar.HOUR is 0-11, so AM_PM is compared as
-													// well; otherwise 9:00 and 21:00 would match.
+												// Calendar.HOUR is 0-11, so AM_PM is compared as
+												// well; otherwise 9:00 and 21:00 would match.
+												if ((past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"-------------2------------- DAILY");
+													RecurringData
+															.add(tk_id);
+												}
+											} else if (repeat_pos == 3) {
+												// This repeats Monday to Friday only.
+												if ((now_day_of_week != Calendar.SUNDAY)
+														&& (now_day_of_week != Calendar.SATURDAY)) {
 													if ((past_hour == now_hour)
 															&& (past_min == now_min)
 															&& (past_sec == now_sec)
 															&& (past_am_pm == now_am_pm)) {
 														Log.e("SAME",
-																"-------------2------------- DAILY");
+																"---------------3----------- WEEKLY M_F");
 														RecurringData
 																.add(tk_id);
-													}
-												}
-											} else if (repeat_pos == 3) {
-												switch (3) {
-												case 3:
-													// 1 and 7 are Sunday and Saturday, so this repeats
-													// Monday to Friday only.
-													if ((now_day_of_week != 1)
-															&& (now_day_of_week != 7)) {
-														if ((past_hour == now_hour)
-																&& (past_min == now_min)
-																&& (past_sec == now_sec)
-																&& (past_am_pm == now_am_pm)) {
-															Log.e("SAME",
-																	"---------------3----------- WEEKLY M_F");
-															RecurringData
-																	.add(tk_id);
-														}
 													}
 												}
 											} else if (repeat_pos == 4) {
-												switch (4) {
-												case 4:
-													if ((past_day_of_week == now_day_of_week)
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"--------------4------------ WEEKLY DAY");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_day_of_week == now_day_of_week)
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"--------------4------------ WEEKLY DAY");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 5) {
-												switch (5) {
-												case 5:
-													// Same position of the weekday in the month, e.g.
-													// the second Tuesday, at the same clock time.
-													if ((past_week_of_month == now_week_of_month)
-															&& past_day_of_week == now_day_of_week
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"-------------5------------- montly w _ D");
-														RecurringData
-																.add(tk_id);
-													}
+												// Same position of the weekday in the month, e.g.
+												// the second Tuesday, at the same clock time.
+												if ((past_week_of_month == now_week_of_month)
+														&& past_day_of_week == now_day_of_week
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"-------------5------------- montly w _ D");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 6) {
-												switch (6) {
-												case 6:
-													if ((past_day_of_month == now_day_of_month)
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"--------------6------------ monthly on day");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_day_of_month == now_day_of_month)
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"--------------6------------ monthly on day");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 7) {
-												switch (7) {
-												case 7:
-													if ((past_month == now_month)
-															&& past_day_of_month == now_day_of_month
-															&& (past_hour == now_hour)
-															&& (past_min == now_min)
-															&& (past_sec == now_sec)
-															&& (past_am_pm == now_am_pm)) {
-														Log.e("SAME",
-																"------------7-------------- yearly on month on day");
-														RecurringData
-																.add(tk_id);
-													}
+												if ((past_month == now_month)
+														&& past_day_of_month == now_day_of_month
+														&& (past_hour == now_hour)
+														&& (past_min == now_min)
+														&& (past_sec == now_sec)
+														&& (past_am_pm == now_am_pm)) {
+													Log.e("SAME",
+															"------------7-------------- yearly on month on day");
+													RecurringData
+															.add(tk_id);
 												}
 											} else if (repeat_pos == 8) {
 												int R_days_repeat = cgtK
@@ -481,10 +452,10 @@ public class RemainderService extends IntentService implements
 													if ((weeks % R_weeks_repeat) == 0) {
 														// Collects a match on any selected weekday so the
 														// task id is added once per row.
-														boolean takeWeekAway = false;
+														boolean weekdayMatched = false;
 														// sun
 														if ((R_week_sun != 0)
-																&& (now_day_of_week == 1)) {
+																&& (now_day_of_week == Calendar.SUNDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -493,12 +464,12 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Sun-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// mon
 														if ((R_week_mon != 0)
-																&& (now_day_of_week == 2)) {
+																&& (now_day_of_week == Calendar.MONDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -507,12 +478,12 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Mon-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// tue
 														if ((R_week_tue != 0)
-																&& (now_day_of_week == 3)) {
+																&& (now_day_of_week == Calendar.TUESDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -521,13 +492,13 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Tue-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 
 														// wed
 														if ((R_week_wed != 0)
-																&& (now_day_of_week == 4)) {
+																&& (now_day_of_week == Calendar.WEDNESDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -536,13 +507,13 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Wed-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 
 														// thu
 														if ((R_week_thu != 0)
-																&& (now_day_of_week == 5)) {
+																&& (now_day_of_week == Calendar.THURSDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -551,12 +522,12 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Thu-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// fri
 														if ((R_week_fri != 0)
-																&& (now_day_of_week == 6)) {
+																&& (now_day_of_week == Calendar.FRIDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -565,12 +536,12 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Fri-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
 														// sat
 														if ((R_week_sat != 0)
-																&& (now_day_of_week == 7)) {
+																&& (now_day_of_week == Calendar.SATURDAY)) {
 															if ((past_hour == now_hour)
 																	&& (past_min == now_min)
 																	&& (past_sec == now_sec)
@@ -579,10 +550,10 @@ public class RemainderService extends IntentService implements
 																		"------------8 W Sat-------------- "
 																				+ R_week_sun
 																				+ " weeks");
-																takeWeekAway = true;
+																weekdayMatched = true;
 															}
 														}
-														if (takeWeekAway) {
+														if (weekdayMatched) {
 															RecurringData
 																	.add(tk_id);
 														}
@@ -632,7 +603,6 @@ public class RemainderService extends IntentService implements
 											}
 
 										}
-										System.out.println();
 									} while (cgtK.moveToNext());
 								}
 							}
