@@ -207,6 +207,7 @@ public class RemainderService extends IntentService implements
 							}
 						}
 						cg.close();
+						System.out.println();
 						
 						if (cnt > 0) {
 							Show_current_task_event(cnt);
@@ -603,6 +604,7 @@ public class RemainderService extends IntentService implements
 											}
 
 										}
+										System.out.println();
 									} while (cgtK.moveToNext());
 								}
 							}

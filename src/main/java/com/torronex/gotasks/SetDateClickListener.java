@@ -44,6 +44,7 @@ class SetDateClickListener implements OnClickListener {
 		Repeat_cal = Calendar.getInstance();
 		Repeat_cal.setTime(repeat_date);
 		int numOfWeeksInMonth = Repeat_cal.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
+		System.out.println();
 		String dy_of="";
 		
 		// Ordinal of the selected weekday within its month (the first Monday is 1), used in the
