@@ -772,7 +772,7 @@ public class Main extends SherlockFragmentActivity {
 		// The notification id is the sum of the package name's character codes (for example "ab"
 		// gives 97 + 98 = 195). The same package always yields the same id, so each notify call
 		// replaces the one ongoing notification instead of adding another.
-		Utils.NOTIFICATION_ID_FOREGROUND = containsDigit(getPackageName());
+		Utils.NOTIFICATION_ID_FOREGROUND = sumOfCharCodes(getPackageName());
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.notity_icon_16, null, System.currentTimeMillis());
@@ -865,17 +865,17 @@ public class Main extends SherlockFragmentActivity {
 	} // end of oncreate
 
 	// sums the character codes of the string; used as the notification id
-	public final int containsDigit(String s) {
+	public final int sumOfCharCodes(String s) {
 		// A null string gives 0. Because chars are at most 65535, int overflow needs a string
 		// longer than about 32,000 characters.
-		int containsDigit = 0;
+		int sum = 0;
 		if (s != null) {
 			for (char c : s.toCharArray()) {
-				containsDigit += c;
+				sum += c;
 			}
-			return containsDigit;
+			return sum;
 		}
-		return containsDigit;
+		return sum;
 	}
 
 	public static void Update_notification(Context cxt) {

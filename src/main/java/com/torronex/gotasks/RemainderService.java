@@ -104,7 +104,7 @@ public class RemainderService extends IntentService implements
 		// The notification id comes from the package name, so every notification from this service
 		// replaces the last one. A recurring notice replaces a current-task notice and the other
 		// way round.
-		NFT = containsDigit(getPackageName()) + 1;
+		NFT = sumOfCharCodes(getPackageName()) + 1;
 		RecurringData = new ArrayList<String>();
 
 		if (intent != null)
@@ -133,7 +133,7 @@ public class RemainderService extends IntentService implements
 	}
 
 	// Sums the character codes of the string; used to derive the notification id
-	public final int containsDigit(String s) {
+	public final int sumOfCharCodes(String s) {
 		int sum = 0;
 		if (s != null) {
 			final char[] chars = s.toCharArray();
@@ -181,7 +181,7 @@ public class RemainderService extends IntentService implements
 				SimpleDateFormat sdf;
 				String dues;
 				while (started.get()) {
-					NFT = containsDigit(getPackageName()) + 1;
+					NFT = sumOfCharCodes(getPackageName()) + 1;
 					boolean notify_extra = preferences.getBoolean(
 							"parent_remainder_notification_checkbox_preference",
 							true);
